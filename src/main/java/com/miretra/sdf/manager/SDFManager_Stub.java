@@ -495,7 +495,7 @@ public final class SDFManager_Stub
     {
 	try {
 	    if (useNewInvoke) {
-		return (Context)ref.invoke(this, $method_getContext_8, new Object[] {filename}, 8002059678666663704L);
+		return (Context)ref.invoke(this, $method_getContext_8, new Object[] {filename}, 4947625712576347006L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 8, interfaceHash);
 		try {
@@ -535,7 +535,7 @@ public final class SDFManager_Stub
     {
 	try {
 	    if (useNewInvoke) {
-		return (ManagerData)ref.invoke(this, $method_getData_9, null, 8221794622140972989L);
+		return (ManagerData)ref.invoke(this, $method_getData_9, null, 8233245424877970338L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 9, interfaceHash);
 		ref.invoke(call);
@@ -1154,7 +1154,7 @@ public final class SDFManager_Stub
     {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_updateContext_31, new Object[] {filename, context}, -499473511627925426L);
+		ref.invoke(this, $method_updateContext_31, new Object[] {filename, context}, 9165936096455487039L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 31, interfaceHash);
 		try {
