@@ -1076,6 +1076,7 @@ public class SDFIOMode {
 				if (network != null) {
 					//Update the sessionstore
 					networkurl = network.getUrl();
+					if (networkurl == null) networkurl = manager.getURL();
 					store.storeSession(networkurl, key);
 				} else {
 					throw new IllegalStateException("No Agent Network available");
