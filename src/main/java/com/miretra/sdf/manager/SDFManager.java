@@ -627,12 +627,8 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
 			}
 			else
 			{
-				holder = getRemoteNetwork(networkURL);
-				if (holder != null)
-					return holder;
-				else	
-					throw new IllegalArgumentException("Unable to find Network: "
-							+ networkURL);
+				// null: a network the I/O mode no longer holds
+				return getRemoteNetwork(networkURL);
 			}
 		}
 	}
