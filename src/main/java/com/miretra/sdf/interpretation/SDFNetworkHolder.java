@@ -439,6 +439,8 @@ public class SDFNetworkHolder {
 			if (remotenetwork != null) {
 				try {
 					result = remotenetwork.interpretQuery(queryString, userName, fmt);
+				} catch (UnsupportedFormatException e) {
+					throw e;
 				} catch (Exception e) {
 					log.warn("Network " + url + " was unable to process the query");
 					throw new RemoteException("Network " + url + " was unable to process the query", e);
