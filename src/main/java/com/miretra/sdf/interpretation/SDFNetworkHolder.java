@@ -348,6 +348,12 @@ public class SDFNetworkHolder {
 
 	public void setRemoteContextStore(String remotecontextstore) {
 		this.remotecontextstore = remotecontextstore;
+		// the next update connects to the new store; a network started without one gets its sender now
+		remotestore = null;
+		if (contextQueue == null) {
+			contextQueue = new LinkedList();
+			new Thread(contextsender).start();
+		}
 	}
 	
 	public String getRemoteContextStore() {
