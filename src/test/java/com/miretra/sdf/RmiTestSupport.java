@@ -47,10 +47,32 @@ public class RmiTestSupport {
 		return "rmi://localhost:" + port() + "/" + name + (++names);
 	}
 
-	public static String iomode(String balancerClass, String extra) {
-		return "<iomode><class>com.miretra.sdf.ioComponents.SDFIOMode</class>"
-				+ "<loadbalancer><name>lb</name><class>com.miretra.sdf.loadbalancer." + balancerClass
-				+ "</class></loadbalancer>" + extra + "</iomode>";
+	/** A copy of the sample network under another file name, which its answers show. */
+	public static String opal(String name) throws IOException {
+		File f = new File(Files.createTempDirectory("opal").toFile(), name + ".opal");
+		f.deleteOnExit();
+		f.getParentFile().deleteOnExit();
+		Files.copy(new File(SAMPLE_OPAL).toPath(), f.toPath());
+		return f.getAbsolutePath();
+	}
+
+	public static String localNetwork(String opal, String remoteContextStore) {
+		return "<localnetwork><file>" + opal + "</file>"
+				+ (remoteContextStore == null ? "" : "<remotecontextstore>" + remoteContextStore + "</remotecontextstore>")
+				+ "</localnetwork>";
+	}
+
+	public static String balancer(String kind) {
+		return "<loadbalancer><name>" + kind + "</name><class>com.miretra.sdf.loadbalancer." + kind
+				+ "LoadBalancer</class></loadbalancer>";
+	}
+
+	public static String iomode(String children) {
+		return "<iomode><class>com.miretra.sdf.ioComponents.SDFIOMode</class>" + children + "</iomode>";
+	}
+
+	public static String remoteNetwork(String url) {
+		return "<remotenetwork><url>" + url + "</url></remotenetwork>";
 	}
 
 	public static File writeConfig(String url, String body) throws IOException {
@@ -67,6 +89,16 @@ public class RmiTestSupport {
 		return manager;
 	}
 
+	/** The manager this support started at the URL. */
+	public SDFManager find(String url) {
+		for (SDFManager manager : managers) {
+			if (url.equals(manager.getURL())) {
+				return manager;
+			}
+		}
+		throw new IllegalArgumentException(url);
+	}
+
 	public static SDFManagerInterface lookup(String url) throws Exception {
 		return (SDFManagerInterface) Naming.lookup(url);
 	}
@@ -75,6 +107,17 @@ public class RmiTestSupport {
 	public static void takeDown(SDFManager manager) throws Exception {
 		manager.stop();
 		UnicastRemoteObject.unexportObject(manager, true);
+	}
+
+	/** Waits up to ten seconds for the condition, which the pinger and the context sender reach within seconds. */
+	public static void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out waiting until " + what);
+			}
+			Thread.sleep(100);
+		}
 	}
 
 	public void close() {
