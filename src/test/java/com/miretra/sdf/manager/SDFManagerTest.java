@@ -340,6 +340,41 @@ public class SDFManagerTest {
 	}
 
 	@Test
+	public void memoryLeakMakesTheNodeFail() throws Exception {
+		String url = RmiTestSupport.newUrl("Leaky");
+		File config = RmiTestSupport.writeConfig(url, RmiTestSupport.LOCAL_NETWORK);
+		Process node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Xmx48m",
+				"-Djava.rmi.server.hostname=127.0.0.1", "-cp", System.getProperty("java.class.path"),
+				SDFManager.class.getName(), config.getAbsolutePath()).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		java.util.concurrent.ExecutorService calls = java.util.concurrent.Executors.newCachedThreadPool();
+		try {
+			RmiTestSupport.waitUntil("the node is bound", () -> {
+				try {
+					return RmiTestSupport.lookup(url).isAlive();
+				} catch (NotBoundException e) {
+					return false;
+				}
+			});
+			final SDFManagerInterface manager = RmiTestSupport.lookup(url);
+			assertTrue(manager.interpretQuery("hi", "gus", null).contains(">hi<"));
+			manager.startMemoryLeak();
+			// the node fails: its calls throw, or hang with no answer
+			RmiTestSupport.waitUntil("the node fails", () -> {
+				try {
+					calls.submit(() -> manager.interpretQuery("hi", "gus", null)).get(2, java.util.concurrent.TimeUnit.SECONDS);
+					return false;
+				} catch (Exception e) {
+					return true;
+				}
+			});
+		} finally {
+			calls.shutdownNow();
+			node.destroyForcibly();
+		}
+	}
+
+	@Test
 	public void rescuedContextLetsTheDialogueGoOn() throws Exception {
 		String storeUrl = RmiTestSupport.newUrl("RescueStore");
 		support.start(storeUrl, RmiTestSupport.MEMORY_STORE);
