@@ -102,6 +102,9 @@ public class SDFTextDeployer {
 		return param;
 	}
 
+	/** One reader for all questions: a reader per question would lose the answers another read ahead. */
+	private static final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+
 	private static String queryString(String message) {
 		return queryString(message, null);
 	}
@@ -111,7 +114,6 @@ public class SDFTextDeployer {
 	 * input returns the default instead. A read error ends the process with status 1.
 	 */
 	private static String queryString(String message, String defaultvalue) {
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String reply = null;
 		while (reply == null || "".equals(reply)) {
 			System.out.print(message);
@@ -509,11 +511,10 @@ public class SDFTextDeployer {
 	}
 
 	public static void main(String[] args) {
-		// Exactly one argument, the OS name, is expected. The constructor rejects anything but
-		// "windows" or "linux".
-		if (args.length != 1) {
+		// Exactly one argument, the OS name, is expected: "windows" or "linux".
+		if (args.length != 1 || !(OS_WINDOWS.equals(args[0]) || OS_LINUX.equals(args[0]))) {
 			System.out
-					.println("Usage: java com.miretra.sdf.deployer.deployer.SDFTextDeployer ["
+					.println("Usage: java com.miretra.sdf.deployer.SDFTextDeployer ["
 							+ OS_WINDOWS + "|" + OS_LINUX + "]");
 			System.exit(1);
 		}
