@@ -1114,6 +1114,11 @@ public class MainView extends javax.swing.JFrame {
           jMenu1.add(SaveConfigsMenuItem);
         
           ReloadNetworksMenuItem.setText("Reload Agent Networks");
+          ReloadNetworksMenuItem.addActionListener(new java.awt.event.ActionListener() {
+              public void actionPerformed(java.awt.event.ActionEvent evt) {
+                  ReloadNetworksMenuItemActionPerformed(evt);
+              }
+          });
           jMenu1.add(ReloadNetworksMenuItem);
         
           jMenuBar2.add(jMenu1);
@@ -1193,12 +1198,25 @@ public class MainView extends javax.swing.JFrame {
 
     }
 
-    /**
-     * Asks every manager in the global view to save its own configuration and reports all results
-     * in one dialog. Entries not held as ManagerData are offline; they are listed as failed
-     * without any call.
-     */
+    /** One call made on every live manager of the global view. */
+    private interface ManagerAction {
+    	void apply(SDFManagerInterface sdfmi) throws Exception;
+    }
+
     private void SaveConfigsMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
+    	applyToAllManagers(SDFManagerInterface::saveConfig, "saved");
+    }
+
+    private void ReloadNetworksMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
+    	applyToAllManagers(SDFManagerInterface::reloadLocalNetwork, "reloaded");
+    }
+
+    /**
+     * Asks every manager in the global view to save its own configuration, or to reload its local
+     * network, and reports all results in one dialog. Entries not held as ManagerData are offline;
+     * they are listed as failed without any call.
+     */
+    private void applyToAllManagers(ManagerAction action, String done) {
        
     	Enumeration<Object> e = GlobalViewPanel.getManagers();
     	Vector<String> goodManagers = new Vector<String>();
@@ -1210,7 +1228,7 @@ public class MainView extends javax.swing.JFrame {
     			SDFManagerInterface sdfmi;
     			try {	
     				sdfmi = (SDFManagerInterface)Naming.lookup(md.getUrl());
-					sdfmi.saveConfig();
+					action.apply(sdfmi);
 					goodManagers.add(md.getUrl());
 				}catch(Exception ex){
 					badManagers.add(md.getUrl()+" ("+ex+")");
@@ -1222,7 +1240,7 @@ public class MainView extends javax.swing.JFrame {
     	
     	StringBuffer msg = new StringBuffer();
     	if (goodManagers.size()>0){
-    		msg.append("The following managers were successfully saved:\n");
+    		msg.append("The following managers were successfully "+done+":\n");
     		Iterator<String> it = goodManagers.iterator();
     		while (it.hasNext()){
     			msg.append("-"+it.next().toString()+"\n");
@@ -1230,7 +1248,7 @@ public class MainView extends javax.swing.JFrame {
     		msg.append("\n");
     	}
     	if (badManagers.size()>0){
-    		msg.append("The following managers could not be saved:\n");
+    		msg.append("The following managers could not be "+done+":\n");
     		Iterator<String> it = badManagers.iterator();
     		while (it.hasNext()){
     			msg.append("-"+it.next().toString()+"\n");
