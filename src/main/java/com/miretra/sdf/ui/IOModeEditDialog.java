@@ -65,59 +65,72 @@ public class IOModeEditDialog extends javax.swing.JDialog
     CancelButton = new javax.swing.JButton();
 
     // Grid rows: 0 heading, 1 class, 2 input processor, 3 format, 4 OK/Cancel.
-    getContentPane().setLayout(new java.awt.GridBagLayout());
-    setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-
-    javax.swing.JLabel heading = new javax.swing.JLabel("I/O Mode properties");
-    heading.setFont(new java.awt.Font("Arial", 1, 18));
-    java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
-    gridBagConstraints.gridx = 0;
-    gridBagConstraints.gridy = 0;
-    gridBagConstraints.gridwidth = 2;
-    gridBagConstraints.ipady = 10;
-    getContentPane().add(heading, gridBagConstraints);
+    layOut(this, "I/O Mode properties");
 
     addRow(getContentPane(), 1, "Java Class", ClassField, "ClassField");
     addRow(getContentPane(), 2, "Input Processor", InputProcessorField, "InputProcessorField");
     addRow(getContentPane(), 3, "Default Format", FormatField, "FormatField");
 
-    OKButton.setText("OK");
-    OKButton.setName("OKButton"); // NOI18N
-    OKButton.setPreferredSize(new java.awt.Dimension(80, 23));
-    OKButton.addActionListener(new java.awt.event.ActionListener()
+    addButtons(getContentPane(), 4, OKButton, CancelButton, new java.awt.event.ActionListener()
     {
       public void actionPerformed(java.awt.event.ActionEvent evt)
       {
         OKButtonActionPerformed(evt);
       }
     });
-    gridBagConstraints = new java.awt.GridBagConstraints();
-    gridBagConstraints.gridx = 0;
-    gridBagConstraints.gridy = 4;
-    gridBagConstraints.weighty = 1.0D;
-    getContentPane().add(OKButton, gridBagConstraints);
-
-    CancelButton.setText("Cancel");
-    CancelButton.setName("CancelButton"); // NOI18N
-    CancelButton.setPreferredSize(new java.awt.Dimension(80, 23));
-    CancelButton.addActionListener(new java.awt.event.ActionListener()
-    {
-      public void actionPerformed(java.awt.event.ActionEvent evt)
-      {
-        setVisible(false);
-      }
-    });
-    gridBagConstraints = new java.awt.GridBagConstraints();
-    gridBagConstraints.gridx = 1;
-    gridBagConstraints.gridy = 4;
-    gridBagConstraints.weighty = 1.0D;
-    getContentPane().add(CancelButton, gridBagConstraints);
 
     pack();
   }
 
   /**
-   * Adds a label in column 0 and its 200px-wide field in column 1 of the given row of a
+   * Gives the dialog a GridBagLayout with the heading in row 0; the load balancer dialog shares it.
+   */
+  static void layOut(javax.swing.JDialog dialog, String heading)
+  {
+    dialog.getContentPane().setLayout(new java.awt.GridBagLayout());
+    dialog.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+    javax.swing.JLabel label = new javax.swing.JLabel(heading);
+    label.setFont(new java.awt.Font("Arial", 1, 18));
+    java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
+    gridBagConstraints.gridx = 0;
+    gridBagConstraints.gridy = 0;
+    gridBagConstraints.gridwidth = 2;
+    gridBagConstraints.ipady = 10;
+    dialog.getContentPane().add(label, gridBagConstraints);
+  }
+
+  /**
+   * Adds OK in column 0 and Cancel, which hides the dialog, in column 1 of the given row of a
+   * GridBagLayout pane; the load balancer dialog shares it.
+   */
+  static void addButtons(java.awt.Container pane, int row, javax.swing.JButton ok, final javax.swing.JButton cancel,
+                         java.awt.event.ActionListener okAction)
+  {
+    ok.setText("OK");
+    ok.setName("OKButton"); // NOI18N
+    ok.addActionListener(okAction);
+    cancel.setText("Cancel");
+    cancel.setName("CancelButton"); // NOI18N
+    cancel.addActionListener(new java.awt.event.ActionListener()
+    {
+      public void actionPerformed(java.awt.event.ActionEvent evt)
+      {
+        javax.swing.SwingUtilities.getWindowAncestor(cancel).setVisible(false);
+      }
+    });
+    javax.swing.JButton[] buttons = { ok, cancel };
+    for (int i = 0; i < buttons.length; i++)
+    {
+      java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
+      gridBagConstraints.gridx = i;
+      gridBagConstraints.gridy = row;
+      gridBagConstraints.weighty = 1.0D;
+      pane.add(buttons[i], gridBagConstraints);
+    }
+  }
+
+  /**
+   * Adds a label in column 0 and its 320px-wide field in column 1 of the given row of a
    * GridBagLayout pane; the load balancer dialog shares it.
    */
   static void addRow(java.awt.Container pane, int row, String label, javax.swing.JComponent field, String name)
@@ -129,8 +142,8 @@ public class IOModeEditDialog extends javax.swing.JDialog
     gridBagConstraints.ipady = 10;
     pane.add(new javax.swing.JLabel(label), gridBagConstraints);
     field.setName(name);
-    field.setMinimumSize(new java.awt.Dimension(200, 20));
-    field.setPreferredSize(new java.awt.Dimension(200, 20));
+    field.setMinimumSize(new java.awt.Dimension(320, 20));
+    field.setPreferredSize(new java.awt.Dimension(320, 20));
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 1;
     gridBagConstraints.gridy = row;
@@ -158,21 +171,6 @@ public class IOModeEditDialog extends javax.swing.JDialog
         javax.swing.JOptionPane.showMessageDialog(this, ex, "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
       }
     }
-  }
-
-  /**
-   * @param args
-   *          the command line arguments
-   */
-  public static void main(String args[])
-  {
-    java.awt.EventQueue.invokeLater(new Runnable()
-    {
-      public void run()
-      {
-        new IOModeEditDialog(new javax.swing.JFrame(), true).setVisible(true);
-      }
-    });
   }
 
   /**

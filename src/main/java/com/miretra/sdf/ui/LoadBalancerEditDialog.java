@@ -59,55 +59,21 @@ public class LoadBalancerEditDialog extends javax.swing.JDialog
     CancelButton = new javax.swing.JButton();
 
     // Grid rows: 0 heading, 1 name, 2 class, 3 init properties, 4 OK/Cancel.
-    getContentPane().setLayout(new java.awt.GridBagLayout());
-    setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-
-    javax.swing.JLabel heading = new javax.swing.JLabel("Load Balancer properties");
-    heading.setFont(new java.awt.Font("Arial", 1, 18));
-    java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
-    gridBagConstraints.gridx = 0;
-    gridBagConstraints.gridy = 0;
-    gridBagConstraints.gridwidth = 2;
-    gridBagConstraints.ipady = 10;
-    getContentPane().add(heading, gridBagConstraints);
+    IOModeEditDialog.layOut(this, "Load Balancer properties");
 
     IOModeEditDialog.addRow(getContentPane(), 1, "Name", NameField, "NameField");
     IOModeEditDialog.addRow(getContentPane(), 2, "Java Class", ClassField, "ClassField");
     PropertiesField.setBorder(new javax.swing.border.BevelBorder(javax.swing.border.BevelBorder.LOWERED));
     IOModeEditDialog.addRow(getContentPane(), 3, "Init Properties", PropertiesField, "PropertiesField");
-    PropertiesField.setPreferredSize(new java.awt.Dimension(200, 90));
+    PropertiesField.setPreferredSize(new java.awt.Dimension(320, 90));
 
-    OKButton.setText("OK");
-    OKButton.setName("OKButton"); // NOI18N
-    OKButton.setPreferredSize(new java.awt.Dimension(80, 23));
-    OKButton.addActionListener(new java.awt.event.ActionListener()
+    IOModeEditDialog.addButtons(getContentPane(), 4, OKButton, CancelButton, new java.awt.event.ActionListener()
     {
       public void actionPerformed(java.awt.event.ActionEvent evt)
       {
         OKButtonActionPerformed(evt);
       }
     });
-    gridBagConstraints = new java.awt.GridBagConstraints();
-    gridBagConstraints.gridx = 0;
-    gridBagConstraints.gridy = 4;
-    gridBagConstraints.weighty = 1.0D;
-    getContentPane().add(OKButton, gridBagConstraints);
-
-    CancelButton.setText("Cancel");
-    CancelButton.setName("CancelButton"); // NOI18N
-    CancelButton.setPreferredSize(new java.awt.Dimension(80, 23));
-    CancelButton.addActionListener(new java.awt.event.ActionListener()
-    {
-      public void actionPerformed(java.awt.event.ActionEvent evt)
-      {
-        setVisible(false);
-      }
-    });
-    gridBagConstraints = new java.awt.GridBagConstraints();
-    gridBagConstraints.gridx = 1;
-    gridBagConstraints.gridy = 4;
-    gridBagConstraints.weighty = 1.0D;
-    getContentPane().add(CancelButton, gridBagConstraints);
 
     pack();
   }
