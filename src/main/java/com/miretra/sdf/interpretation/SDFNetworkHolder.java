@@ -92,8 +92,17 @@ public class SDFNetworkHolder {
 		this.remotecontextstore = remotecontextstore;
 		loadOPAL(this.networkFilename);
 		if (remotecontextstore != null) {
-			contextQueue = new LinkedList();
 			fetchContexts();
+			startContextSender();
+		}
+	}
+
+	/**
+	 * Creates the queue of context updates and starts the thread that sends them, once.
+	 */
+	private void startContextSender() {
+		if (contextQueue == null) {
+			contextQueue = new LinkedList();
 			Thread contextSenderThread = new Thread(contextsender);
 			contextSenderThread.start();
 		}
@@ -350,9 +359,8 @@ public class SDFNetworkHolder {
 		this.remotecontextstore = remotecontextstore;
 		// the next update connects to the new store; a network started without one gets its sender now
 		remotestore = null;
-		if (contextQueue == null) {
-			contextQueue = new LinkedList();
-			new Thread(contextsender).start();
+		if (remotecontextstore != null) {
+			startContextSender();
 		}
 	}
 	
