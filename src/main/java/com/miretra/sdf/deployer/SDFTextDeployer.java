@@ -48,6 +48,9 @@ public class SDFTextDeployer {
 	private static final String OS_LINUX = "linux";
 	private static final String OS_WINDOWS = "windows";
 
+	/** One reader for all questions: a reader per question would lose the answers another read ahead. */
+	private static final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+
 	// generic parameters
 	private String param_aap_location = null;
 	private String param_aap_libs_location = null;
@@ -101,9 +104,6 @@ public class SDFTextDeployer {
 		}
 		return param;
 	}
-
-	/** One reader for all questions: a reader per question would lose the answers another read ahead. */
-	private static final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 
 	private static String queryString(String message) {
 		return queryString(message, null);
@@ -511,8 +511,9 @@ public class SDFTextDeployer {
 	}
 
 	public static void main(String[] args) {
-		// Exactly one argument, the OS name, is expected: "windows" or "linux".
-		if (args.length != 1 || !(OS_WINDOWS.equals(args[0]) || OS_LINUX.equals(args[0]))) {
+		// Exactly one argument, the OS name, is expected. The constructor rejects anything but
+		// "windows" or "linux".
+		if (args.length != 1) {
 			System.out
 					.println("Usage: java com.miretra.sdf.deployer.SDFTextDeployer ["
 							+ OS_WINDOWS + "|" + OS_LINUX + "]");

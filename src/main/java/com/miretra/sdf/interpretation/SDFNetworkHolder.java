@@ -357,9 +357,9 @@ public class SDFNetworkHolder {
 
 	public void setRemoteContextStore(String remotecontextstore) {
 		this.remotecontextstore = remotecontextstore;
-		// the next update connects to the new store; a network started without one gets its sender now
-		remotestore = null;
 		if (remotecontextstore != null) {
+			// the next update connects to the new store; a network started without one gets its sender now
+			remotestore = null;
 			startContextSender();
 		}
 	}

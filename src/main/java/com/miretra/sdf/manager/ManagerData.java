@@ -146,11 +146,6 @@ public class ManagerData implements Serializable {
 	 * object to compare is not <code>null</code> and is a <code>ManagerData</code> object that 
 	 *  has identical name, context store configuration, IOMode configuration, and local SDFNetwork configuration.
 	 */
-	public int hashCode() {
-		// Consistent with equals, so the viewer finds a manager's entry under any equal snapshot.
-		return name.hashCode();
-	}
-
 	public boolean equals(Object obj) {
 		// The url itself is not compared. name is never null after the constructor, because
 		// substring and url both give non-null values. Each component matches when both sides are
@@ -191,6 +186,11 @@ public class ManagerData implements Serializable {
 		}
 
 		return true;
+	}
+
+	public int hashCode() {
+		// Consistent with equals, so the viewer finds a manager's entry under any equal snapshot.
+		return name.hashCode();
 	}
 	
 	

@@ -1198,17 +1198,24 @@ public class MainView extends javax.swing.JFrame {
 
     }
 
-    /** One call made on every live manager of the global view. */
     private interface ManagerAction {
     	void apply(SDFManagerInterface sdfmi) throws Exception;
     }
 
     private void SaveConfigsMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
-    	applyToAllManagers(SDFManagerInterface::saveConfig, "saved");
+    	applyToAllManagers(new ManagerAction() {
+    		public void apply(SDFManagerInterface sdfmi) throws Exception {
+    			sdfmi.saveConfig();
+    		}
+    	}, "saved");
     }
 
     private void ReloadNetworksMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
-    	applyToAllManagers(SDFManagerInterface::reloadLocalNetwork, "reloaded");
+    	applyToAllManagers(new ManagerAction() {
+    		public void apply(SDFManagerInterface sdfmi) throws Exception {
+    			sdfmi.reloadLocalNetwork();
+    		}
+    	}, "reloaded");
     }
 
     /**

@@ -118,8 +118,8 @@ public class SDFTextDeployerTest {
 	}
 
 	@Test
-	public void wrongArgumentPrintsTheUsage() throws Exception {
-		assertEquals(1, deploy("mac"));
-		assertTrue(output, output.contains("Usage: java com.miretra.sdf.deployer.SDFTextDeployer [windows|linux]"));
+	public void unknownOsIsRefused() throws Exception {
+		assertNotEquals(0, deploy("mac"));
+		assertTrue(output, output.contains("OS parameter must be \"linux\" or \"windows\""));
 	}
 }

@@ -24,9 +24,6 @@ public class InteractionAgent {
 	 * Sets a property of a chain; "CONTEXT" puts the chain's Context.
 	 */
 	public void set(ChainIdentifier chain, String name, Object value) {
-		if (!"CONTEXT".equals(name)) {
-			throw new IllegalArgumentException("Unknown property: " + name);
-		}
 		contexts.put(chain, (Context) value);
 	}
 
