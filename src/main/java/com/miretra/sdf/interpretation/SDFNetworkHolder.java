@@ -478,7 +478,8 @@ public class SDFNetworkHolder {
 	/**
 	 * Rescue the context for the specified user
 	 * from the specified remoteStore and put it into
-	 * this agent's blackboard
+	 * this agent's blackboard; a remote network's manager
+	 * puts it into its own local network
 	 * @param username
 	 * @param remoteStoreURL
 	 * @throws MalformedURLException
@@ -491,6 +492,10 @@ public class SDFNetworkHolder {
 		Context ctxt;
 		ChainIdentifier chain;
 		
+		if (!local) {
+			remotenetwork.rescueContext(username, remoteStoreURL);
+			return;
+		}
 		remoteStore = (SDFManagerInterface) Naming.lookup(remoteStoreURL);
 		ctxt = remoteStore.getContext(username);
 		if (ctxt == null) {

@@ -8,6 +8,7 @@ import com.miretra.sdf.loadbalancer.LoadBalancerData;
 import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -98,8 +99,9 @@ public class IOModeData implements Serializable {
 		if (o == null) return false;
 		if (!(o instanceof IOModeData)) return false;
 		IOModeData data=(IOModeData)o;
-		// Order matters. Snapshots with the same entries in a different order are unequal. Class
-		// name, formatter and input processor are not compared.
+		// Order matters. Snapshots with the same entries in a different order are unequal.
+		if (!Objects.equals(classname, data.classname) || !Objects.equals(formatter, data.formatter)
+				|| !Objects.equals(inputprocessorclass, data.inputprocessorclass)) return false;
 		if (remotenetworks.length != data.remotenetworks.length) return false;
 		for (int i=0; i<remotenetworks.length; i++) {
 			if (!remotenetworks[i].equals(data.remotenetworks[i])) {

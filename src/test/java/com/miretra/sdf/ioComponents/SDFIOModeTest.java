@@ -111,23 +111,25 @@ public class SDFIOModeTest {
 	public void failedNetworkIsDisabledAndTheClientMovesOnWithItsContext() throws Exception {
 		String storeUrl = RmiTestSupport.newUrl("Store");
 		support.start(storeUrl, RmiTestSupport.MEMORY_STORE);
-		String remoteUrl = remote("remote", storeUrl);
+		final String oneUrl = remote("one", storeUrl);
+		final String twoUrl = remote("two", storeUrl);
 		final SDFManagerInterface contexts = RmiTestSupport.lookup(storeUrl);
-		String routerUrl = RmiTestSupport.newUrl("FailRouter");
-		final SDFManager router = router(routerUrl,
-				RmiTestSupport.balancer("FirstRemote") + RmiTestSupport.balancer("LocalOnly") + RmiTestSupport.remoteNetwork(remoteUrl),
-				RmiTestSupport.localNetwork(RmiTestSupport.opal("local"), null));
-		RmiTestSupport.waitUntil("the remote network is enabled", () -> online(router, remoteUrl));
+		final SDFManager router = router(RmiTestSupport.newUrl("FailRouter"), RmiTestSupport.balancer("FirstRemote")
+				+ RmiTestSupport.remoteNetwork(oneUrl) + RmiTestSupport.remoteNetwork(twoUrl), "");
+		RmiTestSupport.waitUntil("the remote networks are enabled", () -> online(router, oneUrl) && online(router, twoUrl));
 
-		assertAnswer("remote", 1, router.processQuery("q", "bea", "client"));
+		String answer = router.processQuery("q", "bea", "client");
+		String failedUrl = store.getSession("client");
+		String other = failedUrl.equals(oneUrl) ? "two" : "one";
+		assertAnswer(failedUrl.equals(oneUrl) ? "one" : "two", 1, answer);
 		RmiTestSupport.waitUntil("the context is backed up", () -> contexts.getContext("bea") != null);
 
-		RmiTestSupport.takeDown(support.find(remoteUrl));
+		RmiTestSupport.takeDown(support.find(failedUrl));
 
-		assertAnswer("local", 2, router.processQuery("q", "bea", "client"));
-		assertFalse(online(router, remoteUrl));
-		assertEquals(routerUrl, store.getSession("client"));
-		assertAnswer("local", 3, router.processQuery("q", "bea", "client"));
+		assertAnswer(other, 2, router.processQuery("q", "bea", "client"));
+		assertFalse(online(router, failedUrl));
+		assertEquals(other.equals("one") ? oneUrl : twoUrl, store.getSession("client"));
+		assertAnswer(other, 3, router.processQuery("q", "bea", "client"));
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class SDFManagerTest {
 		manager.updateIOMode(OtherIOMode.class.getName(), PROCESSOR_CLASS, "");
 		IOModeData other = manager.getData().getIOMode();
 		assertEquals(OtherIOMode.class.getName(), other.getClassName());
-		assertEquals(before, other);
+		assertArrayEquals(before.getLoadBalancers(), other.getLoadBalancers());
 		assertEquals(remote, other.getRemoteNetworks()[0].getUrl());
 
 		// the same class changes the input processor and the format

@@ -359,6 +359,9 @@ public class MainViewTest {
 		type(field("IOModeFormatterField"), "xml");
 		click(field("IOModeApplyButton"));
 		assertEquals("xml", manager.getData().getIOMode().getFormatter());
+		select(url);
+		selectNode(IOModeData.class);
+		assertEquals("xml", ((JTextComponent) field("IOModeFormatterField")).getText());
 
 		selectNode(LoadBalancerData.class);
 		click(field("LoadBalancerRemoveButton"));
