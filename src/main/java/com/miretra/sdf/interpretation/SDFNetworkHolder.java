@@ -478,8 +478,7 @@ public class SDFNetworkHolder {
 	/**
 	 * Rescue the context for the specified user
 	 * from the specified remoteStore and put it into
-	 * this agent's blackboard; a remote network's manager
-	 * puts it into its own local network
+	 * this agent's blackboard, or a remote one's
 	 * @param username
 	 * @param remoteStoreURL
 	 * @throws MalformedURLException

@@ -753,7 +753,6 @@ public class SDFIOMode {
 						}
 					}
 				} else if(name.equals(FORMAT_TAG)) {
-					// An empty format, as toXML writes for none, means no default format.
 					iomode.setDefaultFormat("".equals(e.getTextNormalize()) ? null : e.getTextNormalize());
 				}
 			}

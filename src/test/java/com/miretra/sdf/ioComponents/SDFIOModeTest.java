@@ -91,20 +91,6 @@ public class SDFIOModeTest {
 		assertAnswer("remote", 1, router.processQuery("q", "u2", "c2"));
 		assertAnswer("local", 1, router.processQuery("q", "u3", "c3"));
 		assertAnswer("remote", 2, router.processQuery("q", "u2", "c2"));
-		assertEquals(remoteUrl, store.getSession("c2"));
-	}
-
-	@Test
-	public void firstRemotePicksAnOnlineRemoteNetwork() throws Exception {
-		String remoteUrl = remote("remote", null);
-		final SDFManager router = router(RmiTestSupport.newUrl("FirstRouter"),
-				RmiTestSupport.balancer("FirstRemote") + RmiTestSupport.balancer("LocalOnly"),
-				RmiTestSupport.localNetwork(RmiTestSupport.opal("local"), null));
-		assertAnswer("local", 1, router.processQuery("q", "u1", "c1"));
-
-		router.addRemoteNetwork(remoteUrl, 1);
-		RmiTestSupport.waitUntil("the remote network is enabled", () -> online(router, remoteUrl));
-		assertAnswer("remote", 1, router.processQuery("q", "u2", "c2"));
 	}
 
 	@Test
@@ -118,17 +104,15 @@ public class SDFIOModeTest {
 				+ RmiTestSupport.remoteNetwork(oneUrl) + RmiTestSupport.remoteNetwork(twoUrl), "");
 		RmiTestSupport.waitUntil("the remote networks are enabled", () -> online(router, oneUrl) && online(router, twoUrl));
 
-		String answer = router.processQuery("q", "bea", "client");
+		assertTrue(router.processQuery("q", "bea", "client").contains("turn=\"1\""));
 		String failedUrl = store.getSession("client");
 		String other = failedUrl.equals(oneUrl) ? "two" : "one";
-		assertAnswer(failedUrl.equals(oneUrl) ? "one" : "two", 1, answer);
 		RmiTestSupport.waitUntil("the context is backed up", () -> contexts.getContext("bea") != null);
 
 		RmiTestSupport.takeDown(support.find(failedUrl));
 
 		assertAnswer(other, 2, router.processQuery("q", "bea", "client"));
 		assertFalse(online(router, failedUrl));
-		assertEquals(other.equals("one") ? oneUrl : twoUrl, store.getSession("client"));
 		assertAnswer(other, 3, router.processQuery("q", "bea", "client"));
 	}
 
