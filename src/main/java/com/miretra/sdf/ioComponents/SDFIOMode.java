@@ -124,10 +124,10 @@ public class SDFIOMode {
 	}
 	
 	/**
-	 * @param format sets the ioModes default format
+	 * @param format sets the ioModes default format; an empty format and null both mean none
 	 */
 	public void setDefaultFormat(String format) {
-		this.format=format;
+		this.format="".equals(format) ? null : format;
 	}
 	
 	/**
@@ -753,7 +753,7 @@ public class SDFIOMode {
 						}
 					}
 				} else if(name.equals(FORMAT_TAG)) {
-					iomode.setDefaultFormat("".equals(e.getTextNormalize()) ? null : e.getTextNormalize());
+					iomode.setDefaultFormat(e.getTextNormalize());
 				}
 			}
 			
@@ -834,10 +834,6 @@ public class SDFIOMode {
 				iomode.setInputProcessor(inputprocessor);
 			}
 
-			// An empty format and null both mean no default format.
-			if("".equals(format)) {
-				format = null;
-			}
 			iomode.setDefaultFormat(format);
 			
 		} catch (IllegalArgumentException e) {

@@ -21,7 +21,7 @@ public class InteractionAgent {
 	}
 
 	/**
-	 * Sets a property of a chain; "CONTEXT" puts the chain's Context.
+	 * Puts the chain's Context; the holder sets no property but "CONTEXT".
 	 */
 	public void set(ChainIdentifier chain, String name, Object value) {
 		contexts.put(chain, (Context) value);
