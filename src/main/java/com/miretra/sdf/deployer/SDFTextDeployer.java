@@ -2,6 +2,7 @@ package com.miretra.sdf.deployer;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -111,7 +112,8 @@ public class SDFTextDeployer {
 
 	/**
 	 * Repeats the prompt until a non-empty reply arrives. With a default, an empty line or end of
-	 * input returns the default instead. A read error ends the process with status 1.
+	 * input returns the default instead. A read error, or end of input without a default, ends the
+	 * process with status 1.
 	 */
 	private static String queryString(String message, String defaultvalue) {
 		String reply = null;
@@ -124,6 +126,9 @@ public class SDFTextDeployer {
 				reply = in.readLine();
 				if ((reply == null || "".equals(reply)) && defaultvalue != null) {
 					return defaultvalue;
+				}
+				if (reply == null) {
+					throw new EOFException();
 				}
 			} catch (IOException e) {
 				System.err.println("IO error trying to read data !");
@@ -170,14 +175,14 @@ public class SDFTextDeployer {
 	}
 
 	/**
-	 * Returns null if the host name cannot be resolved.
+	 * Returns "localhost" if the host name cannot be resolved.
 	 */
 	private static String getLocalHostName() {
 		try {
 			return InetAddress.getLocalHost().getHostName();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return "localhost";
 		}
 	}
 
@@ -342,8 +347,8 @@ public class SDFTextDeployer {
 			r.close();
 			w.close();
 		} catch (IOException e) {
-			// Unlike other failures, this one is only reported, and deployment continues.
 			System.err.println("FATAL: unable to copy " + src + " to " + dest + ": " + e);
+			System.exit(1);
 		}
 	}
 

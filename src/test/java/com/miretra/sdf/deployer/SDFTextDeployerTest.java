@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ public class SDFTextDeployerTest {
 	private File aap;
 	private File sdf;
 	private String output;
+	private List<String> jvmOptions = new ArrayList<String>();
 
 	@Before
 	public void setUp() throws IOException {
@@ -41,9 +44,10 @@ public class SDFTextDeployerTest {
 	}
 
 	private int deploy(String os, String... answers) throws Exception {
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), SDFTextDeployer.class.getName(), os).directory(work)
-				.redirectErrorStream(true).start();
+		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), SDFTextDeployer.class.getName(), os);
+		builder.command().addAll(1, jvmOptions);
+		Process p = builder.directory(work).redirectErrorStream(true).start();
 		OutputStream in = p.getOutputStream();
 		in.write((String.join("\n", answers) + "\n").getBytes());
 		in.close();
@@ -108,6 +112,15 @@ public class SDFTextDeployerTest {
 		assertTrue(read(sdf, "startcontainer.bat").contains(sdf.getPath() + "/config.xml"));
 		read(sdf, "gui.bat");
 		assertFalse(new File(sdf, "startregistry.sh").exists());
+	}
+
+	@Test
+	public void unresolvableHostNameGivesALocalhostDefaultUrl() throws Exception {
+		File hosts = new File(work, "hosts");
+		Files.write(hosts.toPath(), new byte[0]);
+		jvmOptions.add("-Djdk.net.hosts.file=" + hosts.getPath());
+		assertEquals(output, 0, deploy("linux", aap.getPath(), "", sdf.getPath(), "n"));
+		assertTrue(read(sdf, "config.xml").contains("<name>rmi://localhost/SDFManagerlocalhost</name>"));
 	}
 
 	@Test
