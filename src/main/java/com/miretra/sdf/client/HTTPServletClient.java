@@ -74,7 +74,7 @@ public class HTTPServletClient extends HttpServlet implements SessionStore {
          */
         protected void writeOutput(HttpServletResponse response, String xml) throws IOException {
                 response.setContentType(contenttype);
-                response.setContentLength(xml.length());
+                response.setContentLength(xml.getBytes(response.getCharacterEncoding()).length);
                 PrintWriter out = response.getWriter();
                 out.print(xml);
         }

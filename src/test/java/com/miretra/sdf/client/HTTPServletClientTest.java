@@ -33,7 +33,7 @@ public class HTTPServletClientTest {
 		if (managerConfig != null) {
 			holder.setInitParameter("manager.config", managerConfig);
 		}
-		holder.setInitParameter("content.type", "application/xml");
+		holder.setInitParameter("content.type", "application/xml; charset=UTF-8");
 		context.addServlet(holder, "/query");
 		server.setHandler(context);
 		server.start();
@@ -56,10 +56,10 @@ public class HTTPServletClientTest {
 				RmiTestSupport.iomode(RmiTestSupport.balancer("LocalOnly")) + RmiTestSupport.LOCAL_NETWORK).toURI().toString();
 		String address = start(config);
 
-		HttpResponse<String> first = send(HttpRequest.newBuilder(URI.create(address + "?query=hello")));
+		HttpResponse<String> first = send(HttpRequest.newBuilder(URI.create(address + "?query=h%C3%A9llo")));
 		assertEquals(200, first.statusCode());
 		assertTrue(first.headers().firstValue("Content-Type").get().startsWith("application/xml"));
-		assertTrue(first.body(), first.body().contains("network=\"sample.opal\"") && first.body().contains("turn=\"1\">hello<"));
+		assertTrue(first.body(), first.body().contains("network=\"sample.opal\"") && first.body().contains("turn=\"1\">h\u00e9llo</answer>"));
 
 		HttpResponse<String> second = send(HttpRequest.newBuilder(URI.create(address))
 				.header("Content-Type", "application/x-www-form-urlencoded")
