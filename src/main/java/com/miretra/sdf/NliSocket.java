@@ -60,10 +60,24 @@ public class NliSocket implements Runnable
         }
             
         // we were waiting for completion to interrupt the calling thread
-		// so let's do that now
-        if( currentThread != null )
+		// so let's do that now; a caller that timed out gets no socket, so it is closed
+        synchronized( this )
         {
-            currentThread.interrupt();
+            if( currentThread != null )
+            {
+                currentThread.interrupt();
+            }
+            else if( socket != null )
+            {
+                try
+                {
+                    socket.close();
+                }
+                catch (IOException e)
+                {
+                    // nobody uses it
+                }
+            }
         }
     }
     
@@ -71,7 +85,7 @@ public class NliSocket implements Runnable
 	 * Called if the connection completed after the calling thread
 	 * timed out.  In that case, there's no point in awakening it.
 	 */
-    public void dontInterrupt()
+    public synchronized void dontInterrupt()
     {
         currentThread = null;
     }
@@ -103,6 +117,9 @@ public class NliSocket implements Runnable
                 
                 // Interrupt didn't happen before timeout so let's throw exception
                 request.dontInterrupt();
+                // a connection that finished just before: clear its interrupt and close its socket
+                if( Thread.interrupted() && request.socket != null )
+                    request.socket.close();
                 throw new IOException("Timed out on socket creation for host: " + host);
             }
             catch( InterruptedException ie )

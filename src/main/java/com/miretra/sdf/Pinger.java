@@ -5,7 +5,7 @@ public abstract class Pinger implements Runnable
 	public static final int DEFAULT_SLEEP_TIME = 1000;
 	
 	protected int sleepTime = DEFAULT_SLEEP_TIME;
-	protected boolean done = false;
+	protected volatile boolean done = false;
 	protected Thread thread = null;
 	
 	public Pinger()
@@ -37,6 +37,7 @@ public abstract class Pinger implements Runnable
 			catch (InterruptedException e)
 			{
 				System.out.println("Pinger Interrupted during sleep.");
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -46,7 +47,7 @@ public abstract class Pinger implements Runnable
 	 */
 	public void run()
 	{			
-		while( done == false )
+		while( done == false && !Thread.currentThread().isInterrupted() )
 		{
 			executePing(sleepTime);
 		}
@@ -67,6 +68,7 @@ public abstract class Pinger implements Runnable
 	
 	public void startPinging()
 	{
+		done = false;
 		// execute ping before sleeping
 		executePing(0);
 		createPingThread();

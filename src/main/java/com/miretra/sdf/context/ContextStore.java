@@ -34,6 +34,7 @@ public abstract class ContextStore implements ContextStoreInterface {
 			// the cast below throws ClassCastException.
 			Class<?> theClass = Class.forName(className);
 			ContextStore store = (ContextStore) theClass.newInstance();
+			store.manager = manager;
 			// init runs before the store is returned, so callers never get an uninitialised store.
 			store.init(properties);
 			return store;

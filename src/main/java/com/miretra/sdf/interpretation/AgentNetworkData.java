@@ -1,6 +1,7 @@
 package com.miretra.sdf.interpretation;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class AgentNetworkData implements Serializable {
 
@@ -121,6 +122,12 @@ public class AgentNetworkData implements Serializable {
 		}
 
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		// only fields that equals compares in both branches
+		return Objects.hash(local, priority, local ? opalfile : url);
 	}
 
 	public boolean isLocal() {

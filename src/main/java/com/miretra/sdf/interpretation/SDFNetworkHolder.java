@@ -23,7 +23,8 @@ import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.LinkedList;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.jdom.CDATA;
 import org.jdom.Element;
@@ -78,7 +79,7 @@ public class SDFNetworkHolder {
 	//This MUST already be threadsafe
 	protected TimedHashtable chainIDs = null;
 
-	private LinkedList contextQueue;
+	private Queue contextQueue;
 	private SDFManagerInterface remotestore = null;
 	private ContextSender contextsender = new ContextSender();
 
@@ -102,7 +103,7 @@ public class SDFNetworkHolder {
 	 */
 	private void startContextSender() {
 		if (contextQueue == null) {
-			contextQueue = new LinkedList();
+			contextQueue = new ConcurrentLinkedQueue();
 			Thread contextSenderThread = new Thread(contextsender);
 			contextSenderThread.start();
 		}
@@ -282,7 +283,7 @@ public class SDFNetworkHolder {
 			if (s.length() > 0 && s.charAt(0) == '.') {
 				String rootdir = RunParameters.getRootDirectory();
 				if (!rootdir.endsWith("\\") && !rootdir.endsWith("/")) {
-					rootdir = rootdir + '\\';
+					rootdir = rootdir + File.separatorChar;
 				}
 				s = rootdir + s;
 			}
@@ -309,7 +310,7 @@ public class SDFNetworkHolder {
 		if (s.length() > 0 && s.charAt(0) == '.') {
 			String rootdir = RunParameters.getRootDirectory();
 			if (!rootdir.endsWith("\\") && !rootdir.endsWith("/")) {
-				rootdir = rootdir + '\\';
+				rootdir = rootdir + File.separatorChar;
 			}
 			s = rootdir + s;
 		}
@@ -511,7 +512,7 @@ public class SDFNetworkHolder {
 
 	private class ContextSender implements Runnable {
 
-		boolean running;
+		volatile boolean running;
 		
 		public ContextSender() {
 			running = true;
@@ -564,7 +565,7 @@ public class SDFNetworkHolder {
 					while (!contextQueue.isEmpty()) {
 						ci = (ContextCopy) contextQueue.poll();
 						if (ci != null) {
-							while (!sendUpdate(ci)) {
+							while (running && !sendUpdate(ci)) {
 								Thread.sleep(FETCH_CONTEXTS_RETRY_DELAY);
 							}
 						} 

@@ -117,6 +117,10 @@ public class IOModeData implements Serializable {
 		return true;
 	}
 
+	public int hashCode() {
+		return Objects.hash(classname, formatter, inputprocessorclass);
+	}
+
 	public String toString() {
 		// Gives the simple class name, e.g. "a.b.FooMode" gives "FooMode". With no dot,
 		// lastIndexOf returns -1, so the whole name is kept.

@@ -22,7 +22,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.nio.charset.Charset;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.util.Enumeration;
@@ -220,6 +219,7 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
     public void createIOMode(Element ioconfig) throws RemoteException
     {
         log.debug("Creating IOMode");
+        this.removeIOMode();
         iomode = SDFIOMode.getInstance(ioconfig,this);
         log.debug("IOMode successfully created");
     }
@@ -233,6 +233,7 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
 	public void createIOMode(String classname,String inputprocessor, String defaultformat) throws RemoteException
     {
         log.debug("Creating IOMode");
+        this.removeIOMode();
         iomode = SDFIOMode.getInstance(classname,inputprocessor,  defaultformat,this);
         log.debug("IOMode successfully created");
     }
@@ -292,7 +293,8 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
      */
     public void removeIOMode() 
     {
-    	iomode.stop();
+    	if (iomode != null)
+    		iomode.stop();
         iomode = null;
     }
    
@@ -482,6 +484,7 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
             NoSuchMethodException, ClassNotFoundException
     {
         log.debug("Creating local agent network");
+        this.removeLocalNetwork();
         network = new SDFNetworkHolder(xml);
         log.debug("Local agent network successfully created");
     }
@@ -497,6 +500,7 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
     throws OPALParseException
     {
             log.debug("Creating local agent network, filename = "+filename);
+            this.removeLocalNetwork();
             network = new SDFNetworkHolder(filename, remotecontextstore, priority);
             log.debug("Local agent network successfully created");
     }
@@ -512,7 +516,8 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
     
     public void removeLocalNetwork()
     {
-        this.network.stop();
+        if (this.network != null)
+            this.network.stop();
         this.network = null;
     }
 	
@@ -551,6 +556,10 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
         for (int i = 0; i < args.length; i++) {
             String argument = args[i];
             if ("-l".equals(argument)) {
+                if (i + 1 == args.length) {
+                    printUsageMessage();
+                    System.exit(1);
+                }
                 loggingfile = args[++i];
             }
             else {
@@ -674,8 +683,10 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
             buffer.append(", ");
         }
 		
-        buffer.append(network.getUrl());
-        buffer.append("(local)");
+        if (network != null) {
+            buffer.append(network.getUrl());
+            buffer.append("(local)");
+        }
         return buffer.toString();
     }
 
@@ -754,7 +765,7 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
         try
         {
             FileUtil.saveToFile(new URI(configurl).getPath(), 
-                    Charset.defaultCharset().name(), _writer.toString());
+                    "UTF-8", _writer.toString());
         }
         catch (URISyntaxException e)
         {

@@ -180,4 +180,30 @@ public class SDFIOModeTest {
 		String secondUrl = remote("second", storeUrl);
 		assertAnswer("second", 2, RmiTestSupport.lookup(secondUrl).interpretQuery("q", "fay", null));
 	}
+
+	@Test
+	public void contextsOfConcurrentQueriesAreAllBackedUp() throws Exception {
+		String storeUrl = RmiTestSupport.newUrl("Backup");
+		support.start(storeUrl, RmiTestSupport.MEMORY_STORE);
+		final SDFManagerInterface contexts = RmiTestSupport.lookup(storeUrl);
+		final SDFManagerInterface network = RmiTestSupport.lookup(remote("busy", storeUrl));
+		Thread[] clients = new Thread[8];
+		for (int t = 0; t < clients.length; t++) {
+			final String prefix = "user" + t + "-";
+			clients[t] = new Thread(() -> {
+				for (int i = 0; i < 500; i++) {
+					try {
+						network.interpretQuery("q", prefix + i, null);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			});
+			clients[t].start();
+		}
+		for (Thread client : clients) {
+			client.join();
+		}
+		RmiTestSupport.waitUntil("every context is backed up", () -> contexts.getAllContexts().size() == 4000);
+	}
 }
