@@ -79,7 +79,9 @@ public class AgentNetworkEditDialog extends javax.swing.JDialog
     RMINameLabel.setEnabled(!local);
     RMINameField.setEnabled(!local);
     OPALFileLabel.setEnabled(local);
+    OPALFileField.setEnabled(local);
     ContextStoreLabel.setEnabled(local);
+    ContextStoreField.setEnabled(local);
     
     // The heading shows the chosen mode, since the form itself looks the same in both.
     if (local)

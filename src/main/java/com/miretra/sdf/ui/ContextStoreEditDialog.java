@@ -261,7 +261,7 @@ public class ContextStoreEditDialog extends javax.swing.JDialog
     // The text is read in java.util.Properties format: key=value lines, # comments allowed, and a
     // later duplicate key overrides an earlier one. The default text gives two String entries,
     // timeout "1800000" and initialCapacity "101".
-    initProperties.load(new java.io.ByteArrayInputStream(propertiesString.getBytes()));
+    initProperties.load(new java.io.StringReader(propertiesString));
 
     // The class name and properties are sent to the manager. On success the owner, which must be a
     // MainView, refreshes that manager.

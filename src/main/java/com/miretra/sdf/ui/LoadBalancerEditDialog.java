@@ -94,7 +94,7 @@ public class LoadBalancerEditDialog extends javax.swing.JDialog
     try
     {
       // key=value lines in java.util.Properties format, as the context store dialog reads them.
-      initProperties.load(new java.io.ByteArrayInputStream(PropertiesField.getText().getBytes()));
+      initProperties.load(new java.io.StringReader(PropertiesField.getText()));
     } catch (IOException ex)
     {
       javax.swing.JOptionPane.showMessageDialog(this, ex, "Error", javax.swing.JOptionPane.ERROR_MESSAGE);

@@ -1025,7 +1025,8 @@ public class MainView extends javax.swing.JFrame {
           LogTextArea.setWrapStyleWord(true);
           LogTextArea.setMinimumSize(new java.awt.Dimension(0, 30));
           LogTextArea.setName("logtextarea");
-          LogTextArea.setPreferredSize(new java.awt.Dimension(0, 60));
+          // rows, not a fixed preferred size, so the area grows with the log and scrolls
+          LogTextArea.setRows(3);
           jScrollPane1.setViewportView(LogTextArea);
         
           java.awt.GridBagConstraints gridBagConstraints38 = new java.awt.GridBagConstraints();
@@ -2015,7 +2016,8 @@ public class MainView extends javax.swing.JFrame {
     	
     	
         DefaultMutableTreeNode rootnode = (DefaultMutableTreeNode)((DefaultTreeModel)ManagerTree.getModel()).getRoot();
-        currentcomponentnode = rootnode;
+        // A card that stays keeps its node, which its Revert button reads back.
+        if (updatecomponent) currentcomponentnode = rootnode;
         
         
         rootnode.setUserObject(manager);
@@ -2119,18 +2121,24 @@ public class MainView extends javax.swing.JFrame {
     	if (cfgfile.createNewFile()){
     		// new configuration file created
     		FileWriter out = new FileWriter(cfgfile);
-    		out.write(EMPTY_CONFIG,0,EMPTY_CONFIG.length());
-    		out.flush();
-    		out.close();
+    		try {
+    			out.write(EMPTY_CONFIG,0,EMPTY_CONFIG.length());
+    			out.flush();
+    		} finally {
+    			out.close();
+    		}
     	} else { // parse xml 
 	    	Document doc = builder.build(cfgfile);
 	    	Element root = doc.getRootElement();
 	    	Element md = root.getChild(CONFIG_DELAY_TAG);
 	    	if (md != null){
-	    		// The delay element is optional, but when present its text must parse as an int. A
-	    		// NumberFormatException here is neither an IOException nor a JDOMException and
-	    		// leaves loadManagers unhandled by its callers.
-	    		managermonitor.setDelay(Integer.parseInt(md.getTextNormalize()));
+	    		// The delay element is optional. Text that does not parse as an int is logged, the
+	    		// current delay stays and the managers are still loaded.
+	    		try {
+	    			managermonitor.setDelay(Integer.parseInt(md.getTextNormalize()));
+	    		} catch (NumberFormatException e) {
+	    			log("Invalid monitor delay: "+e.toString());
+	    		}
 	    	}
 	    	Iterator it = root.getChildren(CONFIG_MANAGER_TAG).iterator();
 	    	while (it.hasNext()){
@@ -2218,9 +2226,11 @@ public class MainView extends javax.swing.JFrame {
     	FileWriter fw = new FileWriter(cfgfile);
     	XMLOutputter out = new XMLOutputter(Format.getPrettyFormat());
     	
-    	out.output(doc,fw);
-    	
-    	fw.close();
+    	try {
+    		out.output(doc,fw);
+    	} finally {
+    		fw.close();
+    	}
 	}
 
 	/**

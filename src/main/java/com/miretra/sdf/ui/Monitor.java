@@ -11,8 +11,8 @@ public class Monitor implements Runnable
 	private static final int DEFAULT_DELAY = 5000;
 	
 	private MainView mainview;
-	private boolean enabled;
-	private boolean running;
+	private volatile boolean enabled;
+	private volatile boolean running;
 	private int delay;
 	
 	public Monitor(MainView mw, int delay)

@@ -522,14 +522,27 @@ public class MainViewTest {
 		String url = startManager("Watched", RmiTestSupport.iomode(""));
 		open(diagram(100, url));
 		select(url);
+		selectNode(IOModeData.class);
 		((Monitor) field("managermonitor")).enable();
 
 		RmiTestSupport.lookup(url).addLoadBalancer("late", "com.miretra.sdf.loadbalancer.LocalOnlyLoadBalancer",
 				new java.util.Properties());
 		RmiTestSupport.waitUntil("the view shows the new balancer", () -> root().getUserObject() instanceof ManagerData
 				&& ((ManagerData) root().getUserObject()).getIOMode().getLoadBalancers().length == 1);
+		// the I/O mode card stays after the refresh, and its Revert still reads its data back
+		type(field("IOModeFormatterField"), "edited");
+		click(field("IOModeRevertButton"));
+		assertEquals("", ((JTextComponent) field("IOModeFormatterField")).getText());
 
 		RmiTestSupport.takeDown(support.find(url));
 		RmiTestSupport.waitUntil("the view shows the manager offline", () -> managers().contains(url));
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < 40; i++) {
+				view.log("line " + i);
+			}
+		});
+		sync();
+		javax.swing.JScrollBar bar = ((javax.swing.JScrollPane) field("jScrollPane1")).getVerticalScrollBar();
+		assertTrue("a long log scrolls", bar.getMaximum() > bar.getVisibleAmount());
 	}
 }
