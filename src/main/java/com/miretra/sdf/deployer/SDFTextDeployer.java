@@ -346,6 +346,10 @@ public class SDFTextDeployer {
 
 			r.close();
 			w.close();
+			// PrintWriter keeps its write errors to itself
+			if (w.checkError()) {
+				throw new IOException("write error");
+			}
 		} catch (IOException e) {
 			System.err.println("FATAL: unable to copy " + src + " to " + dest + ": " + e);
 			System.exit(1);
