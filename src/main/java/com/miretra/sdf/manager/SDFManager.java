@@ -810,13 +810,13 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
     /**
      * this method throws an IllegalStateException in case of no network
      */
-	public String interpretQuery(String query, String queryId, String maxanswers) throws UnsupportedFormatException
+	public String interpretQuery(String query, String user, String format) throws UnsupportedFormatException
 	{
 		if (this.network != null)
 			return network.interpretLocalQuery(
 					query,
-					queryId,
-					maxanswers);
+					user,
+					format);
 		else
 			throw new IllegalStateException(EXCEPTION_NO_NETWORK_RUNNING);
 	}

@@ -38,25 +38,25 @@ public interface SDFManagerInterface extends
 	 * adds a new remote network to the iomode
 	 * 
 	 * @param url
-	 * @param relevance
+	 * @param priority
 	 * @throws MalformedURLException
 	 * @throws RemoteException
 	 * @throws NotBoundException
 	 */
-	void addRemoteNetwork(String url, int relevance)
+	void addRemoteNetwork(String url, int priority)
 			throws MalformedURLException, NotBoundException, RemoteException;
 
 	/**
-	 * replaces the current network with a new one, using url and relevance
+	 * replaces the current network with a new one, using url and priority
 	 * 
 	 * @param oldnetworkname
 	 * @param url
-	 * @param relevance
+	 * @param priority
 	 * @throws MalformedURLException
 	 * @throws RemoteException
 	 * @throws NotBoundException
 	 */
-	void replaceRemoteNetwork(String oldnetworkname, String url, int relevance)
+	void replaceRemoteNetwork(String oldnetworkname, String url, int priority)
 			throws MalformedURLException, NotBoundException, RemoteException;
 
 	/**
@@ -128,12 +128,12 @@ public interface SDFManagerInterface extends
 	 * Creates a new local network using a filename and a remote context store
 	 * 
 	 * @param filename
-	 * @param relevance
+	 * @param priority
 	 * @param remotecontextstore
 	 * @throws OPALParseException
 	 * @throws RemoteException
 	 */
-	void createLocalNetwork(String filename, int relevance,
+	void createLocalNetwork(String filename, int priority,
 			String remotecontextstore) throws OPALParseException,
 			RemoteException;
 
@@ -142,12 +142,12 @@ public interface SDFManagerInterface extends
 	 * context store
 	 * 
 	 * @param filename
-	 * @param relevance
+	 * @param priority
 	 * @param remotecontextstore
 	 * @throws RemoteException
 	 * @throws OPALParseException
 	 */
-	void updateLocalNetwork(String filename, int relevance,
+	void updateLocalNetwork(String filename, int priority,
 			String remotecontextstore) throws RemoteException,
 			OPALParseException;
 
@@ -194,13 +194,13 @@ public interface SDFManagerInterface extends
 	 * Interprets a query locally, without using the overall SDF mechanism
 	 * 
 	 * @param query
-	 * @param querytype
-	 * @param maxanswers
+	 * @param user
+	 * @param format
 	 * @return
 	 * @throws RemoteException
 	 * @throws UnsupportedFormatException
 	 */
-	String interpretQuery(String query, String querytype, String maxanswers)
+	String interpretQuery(String query, String user, String format)
 			throws RemoteException, UnsupportedFormatException;
 
 	/**

@@ -194,7 +194,7 @@ public final class SDFManager_Stub
     // methods from remote interfaces
     
     // implementation of addLoadBalancer(String, String, Properties)
-    public void addLoadBalancer(String name, String className_OR_urlstring, Properties properties)
+    public void addLoadBalancer(String name, String classname, Properties properties)
 	throws ClassNotFoundException, IllegalAccessException, IllegalArgumentException, InstantiationException, NoSuchMethodException, SecurityException, InvocationTargetException, RemoteException
     {
 	try {
@@ -202,7 +202,7 @@ public final class SDFManager_Stub
 		// The long is this method's hash, which the server matches against the same signature on
 		// its side. A changed parameter list needs a new value, or the call is refused. Arguments
 		// go in declaration order.
-		ref.invoke(this, $method_addLoadBalancer_0, new Object[] {name, className_OR_urlstring, properties}, 8840131389129002484L);
+		ref.invoke(this, $method_addLoadBalancer_0, new Object[] {name, classname, properties}, 8840131389129002484L);
 	    } else {
 		// Table path: operation 0 is addLoadBalancer in operations, and interfaceHash goes along
 		// with it.
@@ -210,9 +210,9 @@ public final class SDFManager_Stub
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    // The write order must match the order in which the server reads arguments. Swapping
-		    // two lines would hand name to className_OR_urlstring.
+		    // two lines would hand name to classname.
 		    out.writeObject(name);
-		    out.writeObject(className_OR_urlstring);
+		    out.writeObject(classname);
 		    out.writeObject(properties);
 		} catch (IOException ex) {
 		    // A local write failure becomes MarshalException, a RemoteException, so callers see it
@@ -245,7 +245,7 @@ public final class SDFManager_Stub
     }
     
     // implementation of addRemoteNetwork(String, int)
-    public void addRemoteNetwork(String urlstring, int retries)
+    public void addRemoteNetwork(String url, int priority)
 	throws MalformedURLException, NotBoundException, RemoteException
     {
 	// Same two paths as addLoadBalancer, using operation 1.
@@ -253,15 +253,15 @@ public final class SDFManager_Stub
 	    if (useNewInvoke) {
 		// The int is boxed for the Object[] path but written with writeInt on the table path. Both
 		// must carry the same value in the same argument position.
-		ref.invoke(this, $method_addRemoteNetwork_1, new Object[] {urlstring, new Integer(retries)}, -4461326202282916770L);
+		ref.invoke(this, $method_addRemoteNetwork_1, new Object[] {url, new Integer(priority)}, -4461326202282916770L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 1, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
-		    out.writeObject(urlstring);
+		    out.writeObject(url);
 		    // Written as a raw primitive, not as an object, so the server has to read it with
 		    // readInt at this position.
-		    out.writeInt(retries);
+		    out.writeInt(priority);
 		} catch (IOException ex) {
 		    throw new MarshalException("error marshalling arguments", ex);
 		}
@@ -321,17 +321,17 @@ public final class SDFManager_Stub
     }
     
     // implementation of clearContext(String)
-    public void clearContext(String name)
+    public void clearContext(String contextname)
 	throws RemoteException
     {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_clearContext_3, new Object[] {name}, -8962208644877196077L);
+		ref.invoke(this, $method_clearContext_3, new Object[] {contextname}, -8962208644877196077L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 3, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
-		    out.writeObject(name);
+		    out.writeObject(contextname);
 		} catch (IOException ex) {
 		    throw new MarshalException("error marshalling arguments", ex);
 		}
@@ -348,19 +348,19 @@ public final class SDFManager_Stub
     }
     
     // implementation of createIOMode(String, String, String)
-    public void createIOMode(String mode, String serverURL, String clientURL)
+    public void createIOMode(String classname, String inputprocessor, String defaultformat)
 	throws RemoteException
     {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_createIOMode_4, new Object[] {mode, serverURL, clientURL}, 2744838070494494351L);
+		ref.invoke(this, $method_createIOMode_4, new Object[] {classname, inputprocessor, defaultformat}, 2744838070494494351L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 4, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
-		    out.writeObject(mode);
-		    out.writeObject(serverURL);
-		    out.writeObject(clientURL);
+		    out.writeObject(classname);
+		    out.writeObject(inputprocessor);
+		    out.writeObject(defaultformat);
 		} catch (IOException ex) {
 		    throw new MarshalException("error marshalling arguments", ex);
 		}
@@ -377,19 +377,19 @@ public final class SDFManager_Stub
     }
     
     // implementation of createLocalContextStore(String, Properties)
-    public void createLocalContextStore(String className_OR_url, Properties properties)
+    public void createLocalContextStore(String classname, Properties properties)
 	throws ClassNotFoundException, IllegalAccessException, IllegalArgumentException, InstantiationException, NoSuchMethodException, SecurityException, InvocationTargetException, RemoteException
     {
 	try {
 	    if (useNewInvoke) {
 		// Two arguments in declaration order; the hash is specific to
 		// createLocalContextStore(String, Properties).
-		ref.invoke(this, $method_createLocalContextStore_5, new Object[] {className_OR_url, properties}, 1224381874678950647L);
+		ref.invoke(this, $method_createLocalContextStore_5, new Object[] {classname, properties}, 1224381874678950647L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 5, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
-		    out.writeObject(className_OR_url);
+		    out.writeObject(classname);
 		    out.writeObject(properties);
 		} catch (IOException ex) {
 		    throw new MarshalException("error marshalling arguments", ex);
@@ -417,22 +417,22 @@ public final class SDFManager_Stub
     }
     
     // implementation of createLocalNetwork(String, int, String)
-    public void createLocalNetwork(String proactive_OR_reactive, int push_OR_pull_OR_none, String path_OR_optionalConfigfilename)
+    public void createLocalNetwork(String filename, int priority, String remotecontextstore)
 	throws OPALParseException, RemoteException
     {
 	try {
 	    if (useNewInvoke) {
 		// As in addRemoteNetwork, the int argument is boxed here and written with writeInt on the
 		// table path, in the middle position on both.
-		ref.invoke(this, $method_createLocalNetwork_6, new Object[] {proactive_OR_reactive, new Integer(push_OR_pull_OR_none), path_OR_optionalConfigfilename}, 2507970211812702385L);
+		ref.invoke(this, $method_createLocalNetwork_6, new Object[] {filename, new Integer(priority), remotecontextstore}, 2507970211812702385L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 6, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
-		    out.writeObject(proactive_OR_reactive);
+		    out.writeObject(filename);
 		    // This must stay between the two writeObject calls to match the server's read order.
-		    out.writeInt(push_OR_pull_OR_none);
-		    out.writeObject(path_OR_optionalConfigfilename);
+		    out.writeInt(priority);
+		    out.writeObject(remotecontextstore);
 		} catch (IOException ex) {
 		    throw new MarshalException("error marshalling arguments", ex);
 		}
@@ -490,17 +490,17 @@ public final class SDFManager_Stub
     }
     
     // implementation of getContext(String)
-    public Context getContext(String filename)
+    public Context getContext(String contextname)
 	throws RemoteException
     {
 	try {
 	    if (useNewInvoke) {
-		return (Context)ref.invoke(this, $method_getContext_8, new Object[] {filename}, 4947625712576347006L);
+		return (Context)ref.invoke(this, $method_getContext_8, new Object[] {contextname}, 4947625712576347006L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 8, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
-		    out.writeObject(filename);
+		    out.writeObject(contextname);
 		} catch (IOException ex) {
 		    throw new MarshalException("error marshalling arguments", ex);
 		}
@@ -626,21 +626,21 @@ public final class SDFManager_Stub
     }
     
     // implementation of interpretQuery(String, String, String)
-    public String interpretQuery(String generic_query, String querytype, String dbname)
+    public String interpretQuery(String query, String user, String format)
 	throws UnsupportedFormatException, RemoteException
     {
 	try {
 	    if (useNewInvoke) {
-		return (String)ref.invoke(this, $method_interpretQuery_12, new Object[] {generic_query, querytype, dbname}, -5775666328912529260L);
+		return (String)ref.invoke(this, $method_interpretQuery_12, new Object[] {query, user, format}, -5775666328912529260L);
 	    } else {
 		// 12 is interpretQuery's index in operations. The three strings follow in declaration
 		// order.
 		RemoteCall call = ref.newCall(this, operations, 12, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
-		    out.writeObject(generic_query);
-		    out.writeObject(querytype);
-		    out.writeObject(dbname);
+		    out.writeObject(query);
+		    out.writeObject(user);
+		    out.writeObject(format);
 		} catch (IOException ex) {
 		    throw new MarshalException("error marshalling arguments", ex);
 		}
@@ -868,18 +868,18 @@ public final class SDFManager_Stub
     }
     
     // implementation of removeRemoteNetwork(String)
-    public void removeRemoteNetwork(String name)
+    public void removeRemoteNetwork(String url)
 	throws RemoteException
     {
 	try {
 	    if (useNewInvoke) {
-		// name is the only argument; operation 21 in the table.
-		ref.invoke(this, $method_removeRemoteNetwork_21, new Object[] {name}, 8979942724816519773L);
+		// url is the only argument; operation 21 in the table.
+		ref.invoke(this, $method_removeRemoteNetwork_21, new Object[] {url}, 8979942724816519773L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 21, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
-		    out.writeObject(name);
+		    out.writeObject(url);
 		} catch (IOException ex) {
 		    throw new MarshalException("error marshalling arguments", ex);
 		}
@@ -896,20 +896,20 @@ public final class SDFManager_Stub
     }
     
     // implementation of replaceLoadBalancer(String, String, Properties)
-    public void replaceLoadBalancer(String name, String className_OR_urlstring, Properties properties)
+    public void replaceLoadBalancer(String name, String classname, Properties properties)
 	throws ClassNotFoundException, IllegalAccessException, IllegalArgumentException, InstantiationException, NoSuchMethodException, SecurityException, InvocationTargetException, RemoteException
     {
 	try {
 	    if (useNewInvoke) {
 		// Same argument layout as addLoadBalancer, but a different hash and operation number (22).
 		// The two must not be exchanged.
-		ref.invoke(this, $method_replaceLoadBalancer_22, new Object[] {name, className_OR_urlstring, properties}, -5888712912116412487L);
+		ref.invoke(this, $method_replaceLoadBalancer_22, new Object[] {name, classname, properties}, -5888712912116412487L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 22, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(name);
-		    out.writeObject(className_OR_urlstring);
+		    out.writeObject(classname);
 		    out.writeObject(properties);
 		} catch (IOException ex) {
 		    throw new MarshalException("error marshalling arguments", ex);
@@ -937,22 +937,22 @@ public final class SDFManager_Stub
     }
     
     // implementation of replaceRemoteNetwork(String, String, int)
-    public void replaceRemoteNetwork(String peername, String newURL, int retry)
+    public void replaceRemoteNetwork(String oldnetworkname, String url, int priority)
 	throws MalformedURLException, NotBoundException, RemoteException
     {
 	try {
 	    if (useNewInvoke) {
-		// The int retry is boxed and placed third, matching writeInt as the third value on the
+		// The int priority is boxed and placed third, matching writeInt as the third value on the
 		// table path.
-		ref.invoke(this, $method_replaceRemoteNetwork_23, new Object[] {peername, newURL, new Integer(retry)}, -5377434153199988452L);
+		ref.invoke(this, $method_replaceRemoteNetwork_23, new Object[] {oldnetworkname, url, new Integer(priority)}, -5377434153199988452L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 23, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
-		    out.writeObject(peername);
-		    out.writeObject(newURL);
+		    out.writeObject(oldnetworkname);
+		    out.writeObject(url);
 		    // Written last as a raw int; the server reads it after the two strings.
-		    out.writeInt(retry);
+		    out.writeInt(priority);
 		} catch (IOException ex) {
 		    throw new MarshalException("error marshalling arguments", ex);
 		}
@@ -973,20 +973,20 @@ public final class SDFManager_Stub
     }
     
     // implementation of rescueContext(String, String)
-    public void rescueContext(String urlstring, String filename)
+    public void rescueContext(String contextname, String networkurl)
 	throws MalformedURLException, NotBoundException, RemoteException
     {
 	try {
 	    if (useNewInvoke) {
 		// MalformedURLException and NotBoundException from the server keep their types; everything
 		// else checked becomes UnexpectedException.
-		ref.invoke(this, $method_rescueContext_24, new Object[] {urlstring, filename}, -6555358066893247395L);
+		ref.invoke(this, $method_rescueContext_24, new Object[] {contextname, networkurl}, -6555358066893247395L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 24, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
-		    out.writeObject(urlstring);
-		    out.writeObject(filename);
+		    out.writeObject(contextname);
+		    out.writeObject(networkurl);
 		} catch (IOException ex) {
 		    throw new MarshalException("error marshalling arguments", ex);
 		}
@@ -1030,17 +1030,17 @@ public final class SDFManager_Stub
     }
     
     // implementation of setRemoteContextStore(String)
-    public void setRemoteContextStore(String urlstring)
+    public void setRemoteContextStore(String url)
 	throws RemoteException
     {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_setRemoteContextStore_26, new Object[] {urlstring}, 5419072866641250182L);
+		ref.invoke(this, $method_setRemoteContextStore_26, new Object[] {url}, 5419072866641250182L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 26, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
-		    out.writeObject(urlstring);
+		    out.writeObject(url);
 		} catch (IOException ex) {
 		    throw new MarshalException("error marshalling arguments", ex);
 		}
@@ -1149,17 +1149,17 @@ public final class SDFManager_Stub
     }
     
     // implementation of updateContext(String, Context)
-    public void updateContext(String filename, Context context)
+    public void updateContext(String contextname, Context context)
 	throws RemoteException
     {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_updateContext_31, new Object[] {filename, context}, 9165936096455487039L);
+		ref.invoke(this, $method_updateContext_31, new Object[] {contextname, context}, 9165936096455487039L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 31, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
-		    out.writeObject(filename);
+		    out.writeObject(contextname);
 		    // If the Context object cannot be serialized, writeObject fails and the call ends with
 		    // MarshalException before anything reaches the server.
 		    out.writeObject(context);
@@ -1179,19 +1179,19 @@ public final class SDFManager_Stub
     }
     
     // implementation of updateIOMode(String, String, String)
-    public void updateIOMode(String mode, String serverURL, String clientURL)
+    public void updateIOMode(String classname, String inputprocessor, String defaultformat)
 	throws RemoteException
     {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_updateIOMode_32, new Object[] {mode, serverURL, clientURL}, 5768983674163048162L);
+		ref.invoke(this, $method_updateIOMode_32, new Object[] {classname, inputprocessor, defaultformat}, 5768983674163048162L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 32, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
-		    out.writeObject(mode);
-		    out.writeObject(serverURL);
-		    out.writeObject(clientURL);
+		    out.writeObject(classname);
+		    out.writeObject(inputprocessor);
+		    out.writeObject(defaultformat);
 		} catch (IOException ex) {
 		    throw new MarshalException("error marshalling arguments", ex);
 		}
@@ -1208,21 +1208,21 @@ public final class SDFManager_Stub
     }
     
     // implementation of updateLocalNetwork(String, int, String)
-    public void updateLocalNetwork(String proactive_OR_reactive, int push_OR_pull_OR_none, String path_OR_optionalConfigfilename)
+    public void updateLocalNetwork(String filename, int priority, String remotecontextstore)
 	throws OPALParseException, RemoteException
     {
 	try {
 	    if (useNewInvoke) {
 		// The same hash rule applies: this value belongs to updateLocalNetwork's exact signature.
-		ref.invoke(this, $method_updateLocalNetwork_33, new Object[] {proactive_OR_reactive, new Integer(push_OR_pull_OR_none), path_OR_optionalConfigfilename}, -177213857751685504L);
+		ref.invoke(this, $method_updateLocalNetwork_33, new Object[] {filename, new Integer(priority), remotecontextstore}, -177213857751685504L);
 	    } else {
 		// 33 is the last index in operations.
 		RemoteCall call = ref.newCall(this, operations, 33, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
-		    out.writeObject(proactive_OR_reactive);
-		    out.writeInt(push_OR_pull_OR_none);
-		    out.writeObject(path_OR_optionalConfigfilename);
+		    out.writeObject(filename);
+		    out.writeInt(priority);
+		    out.writeObject(remotecontextstore);
 		} catch (IOException ex) {
 		    throw new MarshalException("error marshalling arguments", ex);
 		}
