@@ -84,10 +84,10 @@ public class ManagerData implements Serializable {
 			SDFNetworkHolder localNetwork, ContextStore contextStore) {
 		// store the URL
 		this.url = url;
-		int dashPos = url.lastIndexOf('/');
-		if (dashPos > -1) {
+		int slashPos = url.lastIndexOf('/');
+		if (slashPos > -1) {
 			// set the manager name to everything after the last '/' in the URL
-			this.name = url.substring(dashPos + 1);
+			this.name = url.substring(slashPos + 1);
 		}
 		else {
 			// if there is no '/', use the complete URL

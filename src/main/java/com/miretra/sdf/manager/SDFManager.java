@@ -161,15 +161,15 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
                 {
                     this.instanceURL = e.getTextNormalize();
                 }
-                else if (subelement.equals("iomode"))
+                else if (subelement.equals(SDFIOMode.MAIN_TAG))
                 {
                     createIOMode(e);
                 }
-                else if (subelement.equals("localnetwork"))
+                else if (subelement.equals(SDFNetworkHolder.MAIN_LOCAL_TAG))
                 {
                     createLocalNetwork(e);
                 }
-                else if (subelement.equals("contextstore"))
+                else if (subelement.equals(ContextStore.MAIN_TAG))
                 {
                     this.createLocalContextStore(e);
                 }
@@ -249,7 +249,7 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
     {
      	try
      	{
-	        if (!((String)classname).equals(iomode.getClass().getName()))
+	        if (!classname.equals(iomode.getClass().getName()))
 	        {
 	        	Vector balancers = iomode.getLoadbalancers();
 	        	Hashtable remotenetworks = iomode.getRemoteNetworks();
@@ -758,14 +758,14 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
             throw new IllegalArgumentException("Unable to locate the configuration file");
         if (!configurl.startsWith("file:/"))
             throw new IllegalArgumentException("Configuration file is not local");
-        XMLOutputter _outputter = new XMLOutputter(Format.getPrettyFormat());
-        StringWriter _writer = new StringWriter();
-        _outputter.output(toXML(), _writer);
-        _writer.close();
+        XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
+        StringWriter writer = new StringWriter();
+        outputter.output(toXML(), writer);
+        writer.close();
         try
         {
             FileUtil.saveToFile(new URI(configurl).getPath(), 
-                    "UTF-8", _writer.toString());
+                    "UTF-8", writer.toString());
         }
         catch (URISyntaxException e)
         {
@@ -835,14 +835,14 @@ public class SDFManager extends NaturalInteractionRemoteObject implements SDFMan
 		this.sessionstore = sessionstore;
 	}
 
-	public String processQuery(String query, String dataformat, Object authenticationdata) 
+	public String processQuery(String query, String user, Object key) 
 	{
-		if (!(this.iomode ==null))
+		if (this.iomode != null)
 		{
 			log.debug("Manager " + instanceURL +
 					" received query \"" + query + "\" from user " + 
-					dataformat);
-			return this.iomode.processQuery(query, dataformat, authenticationdata);
+					user);
+			return this.iomode.processQuery(query, user, key);
 		}
 		else
 			throw new IllegalStateException(EXCEPTION_NO_IOMODE_RUNNING);
