@@ -153,14 +153,14 @@ public class SDFIOMode {
 				ClassNotFoundException {
 	    	
 		//Get the name for the loadBalancer
-		Element e = element.getChild("name");
+		Element e = element.getChild(LoadBalancer.NAME_TAG);
 		// Without a name child every balancer is called "LoadBalancer", so a second unnamed one is
 		// rejected as a duplicate.
 		String loadbalancerName = null;
 		if(e != null) {
 			loadbalancerName = e.getTextNormalize();
 		} else {
-			loadbalancerName = "LoadBalancer";
+			loadbalancerName = LoadBalancer.DEFAULT_LOADBALANCER_NAME;
 		}
 		
 		// The name is checked before anything is instantiated, so a duplicate never builds a
@@ -213,7 +213,7 @@ public class SDFIOMode {
 			//if loadbalancer name is used
 			if(loadbalancer.getName().equals(loadbalancerName)) {
 				throw new IllegalArgumentException(
-							"Load Balancer name already in use");	
+							EXCEPTION_LOADBALANCER_NAME_USED);	
 			}
 		}
 		
@@ -231,7 +231,6 @@ public class SDFIOMode {
 	 * @param name the name of the loadBalancer to remove
 	 */
 	public void removeLoadBalancer(String name) {
-		LoadBalancer oldbalancer = null;
 		for (LoadBalancer loadbalancer : (Vector<LoadBalancer>) loadbalancers) {
 			if (loadbalancer.getName().equals(name)) {
 				// The break must follow the remove. Continuing a for-each over a Vector after
@@ -265,14 +264,14 @@ public class SDFIOMode {
 			ClassNotFoundException {
         	
 			//Get the name for the loadBalancer
-			Element e = element.getChild("name");
+			Element e = element.getChild(LoadBalancer.NAME_TAG);
 			// A missing name child means "LoadBalancer", the same default as addLoadBalancer, so
 			// the replacement targets the same entry.
 			String loadbalancerName = null;
 			if(e != null) {
 				loadbalancerName = e.getTextNormalize();
 			} else {
-				loadbalancerName = "LoadBalancer";
+				loadbalancerName = LoadBalancer.DEFAULT_LOADBALANCER_NAME;
 			}
 
 			//And remove that one
@@ -350,14 +349,14 @@ public class SDFIOMode {
 	public void addRemoteNetwork(Element element)
 	{
 		//Get the name for the remotenetwork
-		Element e = element.getChild("url");
+		Element e = element.getChild(SDFNetworkHolder.URL_TAG);
 		String remotenetworkUrl = null;
 		if(e != null) {
 			remotenetworkUrl = e.getTextNormalize();
 		} else {
 			// Without a url child the key becomes "Network", so a second such element hits the
 			// duplicate check only if the first is enabled.
-			remotenetworkUrl = "Network";
+			remotenetworkUrl = SDFNetworkHolder.DEFAULT_NETWORK_NAME;
 		}
 
 		// Only enabled networks are checked. A URL that is currently disabled is overwritten
@@ -365,7 +364,7 @@ public class SDFIOMode {
 		// the caller. An unparseable URL is only logged.
 		try {
 			if (remotenetworks.containsKey(new URI(remotenetworkUrl))) {
-				throw new IllegalArgumentException("Agent Network URL already used");
+				throw new IllegalArgumentException(SDFNetworkHolder.EXCEPTION_NETWORK_NAME_USED);
 			}
 		} catch(URISyntaxException e1) {
 			log.error(e1);
@@ -400,7 +399,7 @@ public class SDFIOMode {
 		try {
 			if (remotenetworks.containsKey(new URI(remotenetworkurl))) {
 				throw new IllegalArgumentException(
-							"Agent Network URL already used");	
+							SDFNetworkHolder.EXCEPTION_NETWORK_NAME_USED);	
 			}
 		} catch(URISyntaxException e) {
 			log.error(e);
@@ -444,18 +443,18 @@ public class SDFIOMode {
 					throws MalformedURLException, RemoteException, NotBoundException
 	{
 		//Get the name for the remotenetwork
-		Element e = element.getChild("url");
+		Element e = element.getChild(SDFNetworkHolder.URL_TAG);
 		String remotenetworkUrl = null;
 		if(e != null) {
 			remotenetworkUrl = e.getTextNormalize();
 		} else {
-			remotenetworkUrl = "Network";
+			remotenetworkUrl = SDFNetworkHolder.DEFAULT_NETWORK_NAME;
 		}
 		
 		//Extract the priority
-		Element e2 = element.getChild("priority");
+		Element e2 = element.getChild(SDFNetworkHolder.PRIORITY_TAG);
 		// Priority is 1 when absent. Non-numeric text becomes IllegalArgumentException.
-		int priority = 1;
+		int priority = SDFNetworkHolder.DEFAULT_NETWORK_PRIORITY;
 		if(e2 != null) {
 			try {
 				priority = Integer.parseInt(e2.getTextNormalize());
@@ -721,9 +720,9 @@ public class SDFIOMode {
 			// load. For repeated format or inputprocessor elements, the last one wins.
 			for (Element e : (List<Element>)elements) {
 				final String name = e.getName();
-				if(name.equals("loadbalancer")) {	
+				if(name.equals(LoadBalancer.MAIN_TAG)) {	
 					iomode.addLoadBalancer(e);
-				} else if(name.equals("remotenetwork")) {
+				} else if(name.equals(SDFNetworkHolder.MAIN_REMOTE_TAG)) {
 					iomode.addRemoteNetwork(e);
 				} else if(name.equals(INPUTPROCESSOR_TAG)) {
 					//Get the class
@@ -918,8 +917,7 @@ public class SDFIOMode {
 		//Add the disabled remote networks
 		nets=getDisabledNetworks();
 		for (SDFNetworkHolder holder:(Collection<SDFNetworkHolder>)nets.values()) {
-			Element e=holder.toXML();
-			iomodeElement.addContent(e);
+			iomodeElement.addContent(holder.toXML());
 		}
 		
 		return iomodeElement;
@@ -948,13 +946,13 @@ public class SDFIOMode {
 		final Iterator loadBalancerIt = loadbalancers.iterator();
 		// The local network is offered to every balancer as the current best candidate.
 		SDFNetworkHolder best = manager.getLocalNetwork();
-		SDFNetworkHolder tmp;
+		SDFNetworkHolder picked;
 		while (loadBalancerIt.hasNext()) {
 			// Balancers are asked in vector order, and the first non-null pick wins. Only enabled
 			// networks are offered.
-			tmp = ((LoadBalancer)loadBalancerIt.next())
+			picked = ((LoadBalancer)loadBalancerIt.next())
 						.pickNetwork(best, remotenetworks.values());
-			if (tmp != null) return tmp;
+			if (picked != null) return picked;
 		}
 		// Also null when there are no balancers at all.
 		return null;
@@ -1062,7 +1060,7 @@ public class SDFIOMode {
 				}
 				queryResult = network.interpretQuery(query, user, format);
 				finished = true;
-			} catch(java.rmi.RemoteException e) {
+			} catch(RemoteException e) {
 				//other end is down
 				usebackupcontext = true;
 				//disable network
