@@ -295,12 +295,12 @@ public class SDFNetworkHolder {
 
 	private static String homeFolderPrefix(String path) {
 	       
-		String h = "~";
-	    String h2 = h + System.getProperty("user.name");
+		String tilde = "~";
+	    String tildeWithUser = tilde + System.getProperty("user.name");
 	    String home = System.getProperty("user.home");
 	    if (path == null) return null;
-	    if (path.equals(h) || path.equals(h2)) return home;
-	    if (!(path.startsWith(h + File.separatorChar) || path.startsWith(h2 + File.separatorChar))) return path;
+	    if (path.equals(tilde) || path.equals(tildeWithUser)) return home;
+	    if (!(path.startsWith(tilde + File.separatorChar) || path.startsWith(tildeWithUser + File.separatorChar))) return path;
 	    return home + path.substring(path.indexOf(File.separatorChar));
 	    
 	}
@@ -319,7 +319,7 @@ public class SDFNetworkHolder {
 		localnetwork.load(s);
 		log.debug("Agent Network Loaded");
 
-		InteractionAgent IA = (InteractionAgent) localnetwork.getInteractionAgent();
+		InteractionAgent IA = localnetwork.getInteractionAgent();
 
 		if (IA != null) {
 			IA.process(INITIALIZATION_QUERY);
