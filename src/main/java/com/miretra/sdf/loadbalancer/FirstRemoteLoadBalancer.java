@@ -15,12 +15,12 @@ public class FirstRemoteLoadBalancer extends LoadBalancerBase{
 
 	@Override
 	public SDFNetworkHolder pickNetwork(SDFNetworkHolder localNetwork, Collection onlineNetworks) {
-		SDFNetworkHolder enh;
+		SDFNetworkHolder network;
 		// Returns the first online network whose sync data is non-null. The local network is never
 		// considered, and null is returned when no online network qualifies.
 		for (Iterator iterator = onlineNetworks.iterator(); iterator.hasNext(); )
-			if ((enh = (SDFNetworkHolder) iterator.next()).getSyncData() != null)
-				return enh;
+			if ((network = (SDFNetworkHolder) iterator.next()).getSyncData() != null)
+				return network;
 		return null;
 	}
 

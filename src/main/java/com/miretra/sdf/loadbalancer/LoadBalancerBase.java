@@ -11,7 +11,7 @@ import org.jdom.CDATA;
 import org.jdom.Element;
 
 /**
- * Crates Load Balancer instances either from raw data or from an XML Element and provides an
+ * Creates Load Balancer instances either from raw data or from an XML Element and provides an
  * implementation of the &lt;init&gt; method.
  *
  */
@@ -228,8 +228,6 @@ public abstract class LoadBalancerBase implements LoadBalancer {
 			// add the new properties element to the load balancer element
 			e.addContent(sub);
 		}
-		
-		sub = new Element (PROPERTY_TAG);
 		
 		return e;
 	}
