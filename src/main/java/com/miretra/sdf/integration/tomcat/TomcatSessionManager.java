@@ -5,6 +5,7 @@ import java.io.IOException;
 import org.apache.catalina.Session;
 import org.apache.catalina.cluster.session.DeltaManager;
 import org.apache.catalina.cluster.session.DeltaSession;
+import org.apache.catalina.cluster.session.SessionMessage;
 import org.apache.catalina.cluster.session.SessionMessageImpl;
 
 /**
@@ -24,23 +25,21 @@ public class TomcatSessionManager extends DeltaManager {
             throw new IllegalStateException(sm.getString("standardManager.createSession.ise"));
         }
         DeltaSession session = getNewDeltaSession();
-        String newsessionid = sessionId;
         session.setNew(true);
         session.setValid(true);
         session.setCreationTime(System.currentTimeMillis());
         session.setMaxInactiveInterval(this.maxInactiveInterval);
-        session.setId(newsessionid);
+        session.setId(sessionId);
         
         // don't sync this session yet.
         session.resetDeltaRequest();
         sessionCounter++;
 
-        // event type 1: session created
-        SessionMessageImpl msg = new SessionMessageImpl(getName(), 1, null, newsessionid,
-                newsessionid + System.currentTimeMillis());
+        SessionMessageImpl msg = new SessionMessageImpl(getName(), SessionMessage.EVT_SESSION_CREATED, null, sessionId,
+                sessionId + System.currentTimeMillis());
         
         if (log.isDebugEnabled())
-            log.debug("SDF Session Manager (" + name + ") send new session (" + newsessionid + ")");
+            log.debug("SDF Session Manager (" + name + ") send new session (" + sessionId + ")");
         
         getCluster().send(msg);
         session.resetDeltaRequest();
