@@ -309,7 +309,7 @@ public class MainView extends javax.swing.JFrame {
 	  contextstoreEditDialog = new ContextStoreEditDialog(this,true);
 	  contextstoreEditDialog.setLocationRelativeTo(this);
 	  
-	  aboutDialog = new com.miretra.sdf.ui.AboutDialog(this,true);
+	  aboutDialog = new AboutDialog(this,true);
 	  aboutDialog.setLocationRelativeTo(this);
 	 
 	  // configfile and managermonitor must be set before loadManagers, which reads the path and
@@ -1251,7 +1251,7 @@ public class MainView extends javax.swing.JFrame {
     		msg.append("The following managers were successfully "+done+":\n");
     		Iterator<String> it = goodManagers.iterator();
     		while (it.hasNext()){
-    			msg.append("-"+it.next().toString()+"\n");
+    			msg.append("-"+it.next()+"\n");
     		}
     		msg.append("\n");
     	}
@@ -1259,7 +1259,7 @@ public class MainView extends javax.swing.JFrame {
     		msg.append("The following managers could not be "+done+":\n");
     		Iterator<String> it = badManagers.iterator();
     		while (it.hasNext()){
-    			msg.append("-"+it.next().toString()+"\n");
+    			msg.append("-"+it.next()+"\n");
     		}
     		msg.append("\n");
     	}
@@ -1779,10 +1779,10 @@ public class MainView extends javax.swing.JFrame {
 			GlobalViewPanel.addServer(data,x,y);
 		} catch (NotBoundException nbe){
 			log("There is nothing bound at the URL "+name+": "+nbe);
-			GlobalViewPanel.addServer(name,x,y,"This manager is not available: "+nbe);
+			GlobalViewPanel.addServer(name,x,y,ManagersViewPanel.TOOLTIP_OFFLINE+nbe);
 		} catch (RemoteException re){
 			log("Error when connecting to the URL "+name+": "+re);
-			GlobalViewPanel.addServer(name,x,y,"This manager is not available: "+re);
+			GlobalViewPanel.addServer(name,x,y,ManagersViewPanel.TOOLTIP_OFFLINE+re);
 		} 
     }
     
@@ -1797,12 +1797,12 @@ public class MainView extends javax.swing.JFrame {
 			GlobalViewPanel.addServer(data);
 		} catch (NotBoundException nbe){
 			log("There is nothing bound at the URL "+name+": "+nbe);
-			GlobalViewPanel.addServer(name,"This manager is not available: "+nbe);
+			GlobalViewPanel.addServer(name,ManagersViewPanel.TOOLTIP_OFFLINE+nbe);
 			
 		} catch (RemoteException re){
 			re.printStackTrace();
 			log("Error when connecting to the URL "+name+": "+re);
-			GlobalViewPanel.addServer(name,"This manager is not available: "+re);
+			GlobalViewPanel.addServer(name,ManagersViewPanel.TOOLTIP_OFFLINE+re);
 		} 
     }
     
@@ -1820,12 +1820,12 @@ public class MainView extends javax.swing.JFrame {
 			return data;
 		} catch (NotBoundException nbe){
 			log("There is nothing bound at the URL "+m.getUrl()+": "+nbe.toString());
-			GlobalViewPanel.updateServer(m,"This manager is not available: "+nbe);
+			GlobalViewPanel.updateServer(m,ManagersViewPanel.TOOLTIP_OFFLINE+nbe);
 			JOptionPane.showMessageDialog(this,nbe,"Error",JOptionPane.ERROR_MESSAGE);
 			
 		} catch (RemoteException re){
 			log("Error when connecting to the URL "+m.getUrl()+": "+re.toString());
-			GlobalViewPanel.updateServer(m,"This manager is not available: "+re);
+			GlobalViewPanel.updateServer(m,ManagersViewPanel.TOOLTIP_OFFLINE+re);
 			JOptionPane.showMessageDialog(this,re,"Error",JOptionPane.ERROR_MESSAGE);
 		} 
 		return m;
@@ -1869,7 +1869,7 @@ public class MainView extends javax.swing.JFrame {
     				if (displayedmanager.equals(mdurl) && updated) displayManager(data,false);
     			} catch (Exception ex){
     				log("Manager "+mdurl+" has encountered an error: "+ex.toString());
-    				GlobalViewPanel.updateServer(uo,mdurl,"This manager is not available: "+ex);
+    				GlobalViewPanel.updateServer(uo,mdurl,ManagersViewPanel.TOOLTIP_OFFLINE+ex);
     				// The displayed manager switches to its offline view together with the panel,
     				// which disables its action buttons.
     				if (displayedmanager.equals(mdurl)) displayManager(mdurl,true);
@@ -1887,7 +1887,7 @@ public class MainView extends javax.swing.JFrame {
     			} catch (Exception ex){
     				// A manager that is still offline only has its message updated. Nothing is
     				// logged, so repeated calls do not fill the log.
-    				GlobalViewPanel.updateServer(mdurl,"This manager is not available: "+ex);
+    				GlobalViewPanel.updateServer(mdurl,ManagersViewPanel.TOOLTIP_OFFLINE+ex);
     			}
     		}
     	}
@@ -2088,7 +2088,7 @@ public class MainView extends javax.swing.JFrame {
      * missing, so callers may pass null icons on.
      */
     protected static ImageIcon createImageIcon(String path) {
-        java.net.URL imgURL = com.miretra.sdf.ui.MainView.class.getResource(path);
+        java.net.URL imgURL = MainView.class.getResource(path);
         if (imgURL != null) {
             return new ImageIcon(imgURL);
         } else {
@@ -2261,12 +2261,12 @@ public class MainView extends javax.swing.JFrame {
 		if (AgentNetworkOpalField.isEnabled()){
 			String opalfile = AgentNetworkOpalField.getText();
 			if ((opalfile == null) || ("".equals(opalfile))){
-				return "The path to the OPAL file is mandatory";
+				return AgentNetworkEditDialog.ERROR_OPALFILE_REQUIRED;
 			}
 		} else {
 			String url = AgentNetworkURLField.getText();
 			if ((url == null) || ("".equals(url))){
-				return "The RMI URL is mandatory";
+				return AgentNetworkEditDialog.ERROR_RMI_NAME_REQUIRED;
 			}
 		}
 		
@@ -2278,7 +2278,7 @@ public class MainView extends javax.swing.JFrame {
 			try {
 				Integer.parseInt(p);
 			}catch (NumberFormatException nfe){
-				return "The priority must be an integer";
+				return AgentNetworkEditDialog.ERROR_PRIORITY_FORMAT;
 			}
 		}
 		
@@ -2362,8 +2362,8 @@ public class MainView extends javax.swing.JFrame {
 		// The manager is the root of the current selection path, so a node of that manager must be
 		// selected. Failures, including having no selection, are logged and shown.
 		try {
-			DefaultMutableTreeNode selectednode = (DefaultMutableTreeNode)ManagerTree.getSelectionPath().getPathComponent(0);
-			ManagerData m = (ManagerData)selectednode.getUserObject();
+			DefaultMutableTreeNode rootnode = (DefaultMutableTreeNode)ManagerTree.getSelectionPath().getPathComponent(0);
+			ManagerData m = (ManagerData)rootnode.getUserObject();
 			SDFManagerInterface sdfmi = (SDFManagerInterface)java.rmi.Naming.lookup(m.getUrl());
 			sdfmi.addLoadBalancer(name,className,p);
 			refreshManager(m);

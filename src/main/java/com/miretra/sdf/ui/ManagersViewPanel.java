@@ -239,7 +239,7 @@ public class ManagersViewPanel extends JPanel
 				tooltip.append(TOOLTIP_UNKNOWN);
 				for(String id : unknownids)
 				{
-					tooltip.append(id.toString()).append(",");
+					tooltip.append(id).append(",");
 				}
 				// Drops the trailing comma. This branch runs only with at least one id, so the
 				// buffer always ends in one.
@@ -287,10 +287,10 @@ public class ManagersViewPanel extends JPanel
 	/**
 	 * Adds a server component to the canvas.
 	 */
-	public void addServer(ManagerData agent, int x, int y)
+	public void addServer(ManagerData manager, int x, int y)
 	{
-		JButton comp = new JButton(agent.getName());
-		if(agent.hasOfflineNetworks())
+		JButton comp = new JButton(manager.getName());
+		if(manager.hasOfflineNetworks())
 		{
 			comp.setIcon(degradedmanagericon);
 			comp.setToolTipText(TOOLTIP_DEGRADED);
@@ -313,10 +313,10 @@ public class ManagersViewPanel extends JPanel
 		ManagerMouseAdapter adapter = new ManagerMouseAdapter();
 		comp.addMouseListener(adapter);
 		comp.addMouseMotionListener(adapter);
-		managers.put(agent,comp);
+		managers.put(manager,comp);
 		// Keyed by the last path segment so rebuildLinks can find this button. Two managers
 		// sharing a segment share one entry, and the later one wins.
-		buttonhash.put(agent.getUrl().substring(agent.getUrl().lastIndexOf('/')+1),comp);
+		buttonhash.put(manager.getUrl().substring(manager.getUrl().lastIndexOf('/')+1),comp);
 		comp.setVisible(true);
 		needsrebuild = true;		repaint();
 
@@ -357,9 +357,9 @@ public class ManagersViewPanel extends JPanel
 
 	}
 	
-	public void addServer(ManagerData agent)
+	public void addServer(ManagerData manager)
 	{
-		addServer(agent, DEFAULT_X, DEFAULT_Y);
+		addServer(manager, DEFAULT_X, DEFAULT_Y);
 	}
 	
 	public void addServer(String url)
@@ -427,20 +427,20 @@ public class ManagersViewPanel extends JPanel
 		return true;
 	}
 
-	public void removeServer(ManagerData agent)
+	public void removeServer(ManagerData manager)
 	{
-		JButton comp = managers.remove(agent);
-		String url = agent.getUrl();
+		JButton comp = managers.remove(manager);
+		String url = manager.getUrl();
 		buttonhash.remove(url.substring(url.lastIndexOf('/')+1));
 		if (comp != null) remove(comp);
 		needsrebuild = true;
 		repaint();
 	}
 
-	public void removeServer(String agent)
+	public void removeServer(String url)
 	{
-		JButton comp = managers.remove(agent);
-		buttonhash.remove(agent.substring(agent.lastIndexOf('/')+1));
+		JButton comp = managers.remove(url);
+		buttonhash.remove(url.substring(url.lastIndexOf('/')+1));
 		if (comp != null) remove(comp);
 		needsrebuild = true;
 		repaint();

@@ -23,11 +23,11 @@ public class SDFViewer extends Thread
 
 	/**
 	 * Main constructor
-	 * @param name0 config file name
+	 * @param configfile config file name
 	 */
-	public SDFViewer(String name0)
+	public SDFViewer(String configfile)
 	{
-		configfile = name0;
+		this.configfile = configfile;
 	}
 
 	/**
