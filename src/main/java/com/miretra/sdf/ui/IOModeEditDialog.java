@@ -16,9 +16,9 @@ public class IOModeEditDialog extends javax.swing.JDialog
 {
   private static final long serialVersionUID = 3318573300457211843L;
 
-  private static final String ERROR_CLASS_NAME_REQUIRED = "The IO Mode class name is mandatory";
+  static final String ERROR_CLASS_NAME_REQUIRED = "The IO Mode class name is mandatory";
 
-  private static final String ERROR_INPUT_PROCESSOR_REQUIRED = "The input processor class name is mandatory";
+  static final String ERROR_INPUT_PROCESSOR_REQUIRED = "The input processor class name is mandatory";
 
   /**
    * Set only by initFields(ManagerData); storeIOMode looks up this manager.

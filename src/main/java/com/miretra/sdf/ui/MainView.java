@@ -2240,11 +2240,11 @@ public class MainView extends javax.swing.JFrame {
 		
 		String iomodeclassname = IOModeClassField.getText();
 		if ((iomodeclassname == null) || ("".equals(iomodeclassname))){
-			return "The IO Mode class name is mandatory";
+			return IOModeEditDialog.ERROR_CLASS_NAME_REQUIRED;
 		}
 		String inputclassname = IOModeProcessorField.getText();
 		if ((inputclassname == null) || ("".equals(inputclassname))){
-			return "The input processor class name is mandatory";
+			return IOModeEditDialog.ERROR_INPUT_PROCESSOR_REQUIRED;
 		}
 		return null;
 	}
